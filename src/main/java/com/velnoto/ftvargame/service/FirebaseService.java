@@ -1,0 +1,61 @@
+package com.velnoto.ftvargame.service;
+
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Build;
+import android.support.v4.app.NotificationCompat;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+import com.velnoto.ftvargame.R;
+import com.velnoto.ftvargame.view.EnterApp;
+
+import java.util.Map;
+
+public class FirebaseService extends FirebaseMessagingService {
+
+    @Override
+    public void onNewToken(String s) {
+        super.onNewToken(s);
+    }
+
+    @Override
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        super.onMessageReceived(remoteMessage);
+        Map<String, String> data = remoteMessage.getData();
+
+        show(data.get("title"), data.get("sub_title"));
+    }
+
+    private void show(String title, String contect) {
+        Intent intent = new Intent(getApplicationContext(), EnterApp.class);
+        PendingIntent cIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+        NotificationCompat.Builder noBuilder = new NotificationCompat.Builder(getApplicationContext(), "翻轉高雄GO!GO!GO!");
+
+        noBuilder.setContentTitle(title);
+        noBuilder.setContentText(contect);
+        noBuilder.setAutoCancel(true);
+        noBuilder.setSound(sound);
+        noBuilder.setContentIntent(cIntent);
+        if (Build.VERSION.SDK_INT >= 21)
+            noBuilder.setSmallIcon(R.mipmap.ic_launcher_n);
+        else
+            noBuilder.setSmallIcon(R.mipmap.ic_launcher);
+        NotificationManager noManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannel channel = new NotificationChannel("翻轉高雄GO!GO!GO!", "翻轉高雄GO!", NotificationManager.IMPORTANCE_DEFAULT);
+            noManager.createNotificationChannel(channel);
+            noManager.notify(0, noBuilder.build());
+        }
+        noManager.notify(0, noBuilder.build());
+
+    }
+
+}
