@@ -1,0 +1,63 @@
+package com.velnoto.ftvargame.tool;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v4.content.ContextCompat;
+
+/**
+ * 透過 LocationManager 取得裝置位置，交給 onLocation。沒有權限或沒有定位來源時不回報。
+ */
+public class GetPositioned implements LocationListener {
+
+    private LocationManager locationManager;
+    private onLocationListener listener;
+    private int updates;
+
+    /**
+     * @param updates 回報幾次位置後停止監聽；-1（Home 所傳）表示不限次數，持續回報
+     */
+    public GetPositioned(Context context, int updates, onLocationListener listener) {
+        this.updates = updates;
+        this.listener = listener;
+        locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                && ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            return;
+        }
+
+        for (String provider : locationManager.getProviders(true)) {
+            locationManager.requestLocationUpdates(provider, 1000, 0, this, Looper.getMainLooper());
+        }
+    }
+
+    @Override
+    public void onLocationChanged(Location location) {
+        listener.onLocation(location.getLatitude(), location.getLongitude());
+        if (updates > 0 && --updates == 0) {
+            locationManager.removeUpdates(this);
+        }
+    }
+
+    @Override
+    public void onStatusChanged(String provider, int status, Bundle extras) {
+    }
+
+    @Override
+    public void onProviderEnabled(String provider) {
+    }
+
+    @Override
+    public void onProviderDisabled(String provider) {
+    }
+
+    public interface onLocationListener {
+        void onLocation(double latitude, double longitude);
+    }
+}
