@@ -29,9 +29,9 @@ import org.json.JSONObject;
 public class FacebookLogin {
 
     public FacebookLogin(final Activity activity, CallbackManager callbackManager, final OnFacebookLoginListener onFacebookLoginListener) {
-        FacebookSdk.a("YOUR_FACEBOOK_APP_ID");
-        FacebookSdk.a(activity.getApplicationContext());
-        LoginManager.getInstance().a(activity, Arrays.asList("public_profile", "email"));
+        FacebookSdk.setApplicationId("YOUR_FACEBOOK_APP_ID");
+        FacebookSdk.sdkInitialize(activity.getApplicationContext());
+        LoginManager.getInstance().logInWithReadPermissions(activity, Arrays.asList("public_profile", "email"));
         LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
 
             @Override
@@ -51,7 +51,7 @@ public class FacebookLogin {
                 Bundle parameters = new Bundle();
                 parameters.putString("fields", "id, name, link, email, gender, picture.type(large), location");
                 request.setParameters(parameters); // 參數
-                request.j();
+                request.executeAsync();
             }
 
             @Override

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.linecorp.linesdk.auth.LineLoginResult;
-import com.linecorp.linesdk.auth.a_2;
+import com.linecorp.linesdk.auth.LineLoginApi;
 
 /**
  * 使用 Line 進行登入以及其他方法。
@@ -29,7 +29,7 @@ public class LineLogin {
             // The request code 3921 must match the check in onActivityResult, or the login result
             // is ignored. A failure to start the login screen is reported through onError instead
             // of being thrown.
-            context.startActivityForResult(a_2.a(context.getApplicationContext(), getChannelId()), 3921);
+            context.startActivityForResult(LineLoginApi.getLoginIntent(context.getApplicationContext(), getChannelId()), 3921);
         } catch (Exception e) {
             DeBugLog.e("LineLogin", e);
             onLineLoginListener.onError(e.toString());
@@ -45,19 +45,19 @@ public class LineLogin {
             DeBugLog.e("3921");
             return;
         }
-        LineLoginResult result = a_2.a(data);
-        switch (result.a()) {
+        LineLoginResult result = LineLoginApi.getLoginResultFromIntent(data);
+        switch (result.getResponseCode()) {
             case SUCCESS:
                 // Each field becomes "" when contentJudgmentToBoolean reports true for it, so the
                 // listener gets "" instead of that value.
-                String user = StringContentJudgment.contentJudgmentToBoolean(result.b().b()) ? "" : result.b().b();
-                String name = StringContentJudgment.contentJudgmentToBoolean(result.b().a()) ? "" : result.b().a();
-                String head = StringContentJudgment.contentJudgmentToBoolean(result.b().c().toString()) ? "" : result.b().c().toString();
+                String user = StringContentJudgment.contentJudgmentToBoolean(result.getLineProfile().getUserId()) ? "" : result.getLineProfile().getUserId();
+                String name = StringContentJudgment.contentJudgmentToBoolean(result.getLineProfile().getDisplayName()) ? "" : result.getLineProfile().getDisplayName();
+                String head = StringContentJudgment.contentJudgmentToBoolean(result.getLineProfile().getPictureUrl().toString()) ? "" : result.getLineProfile().getPictureUrl().toString();
                 onLineLoginListener.onLogin(user, name, head);
                 break;
             // Every status other than SUCCESS is reported through onError.
             default:
-                onLineLoginListener.onError(result.c().toString());
+                onLineLoginListener.onError(result.getErrorData().toString());
         }
     }
 

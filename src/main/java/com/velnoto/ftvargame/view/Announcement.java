@@ -21,7 +21,7 @@ import com.velnoto.ftvargame.tool.RecordActivity;
 import com.velnoto.ftvargame.tool.SoundTool;
 import com.velnoto.ftvargame.tool.StringContentJudgment;
 import com.velnoto.ftvargame.tool.UserData;
-import com.squareup.picasso.t;
+import com.squareup.picasso.Picasso;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -168,7 +168,7 @@ public class Announcement extends AppCompatActivity {
                      @Override
                      public void onGlobalLayout() {
 
-                         t.b().a(announcements.get(position).img).a(imageView.getWidth(), 0).a(R.mipmap.option_player_photo_def).a(imageView);
+                         Picasso.get().load(announcements.get(position).img).resize(imageView.getWidth(), 0).placeholder(R.mipmap.option_player_photo_def).into(imageView);
 
                          imageView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                      }

@@ -11,7 +11,7 @@ import com.velnoto.ftvargame.tool.RecordActivity;
 import com.velnoto.ftvargame.tool.SoundTool;
 import com.velnoto.ftvargame.tool.ar_tool.ResultSetUp;
 import com.squareup.picasso.Picasso;
-import com.squareup.picasso.p;
+import com.squareup.picasso.MemoryPolicy;
 
 /**
  * Shows three photos for the level one after another; the next button advances and closes the
@@ -81,7 +81,7 @@ public class Photo extends AppCompatActivity {
         // 第一次顯示第一張的圖片
         photoIndex = 0;
         // photos must hold at least three entries, because the listener reads indexes 1 and 2.
-        Picasso.get().load(photos[photoIndex]).a(p.NO_CACHE, new p[]{p.NO_STORE}).into(photoView);
+        Picasso.get().load(photos[photoIndex]).memoryPolicy(MemoryPolicy.NO_CACHE, new MemoryPolicy[]{MemoryPolicy.NO_STORE}).into(photoView);
 
         nextView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -95,7 +95,7 @@ public class Photo extends AppCompatActivity {
                     finish();
                 } else {
                     photoIndex += 1;
-                    Picasso.get().load(photos[photoIndex]).a(p.NO_CACHE, new p[]{p.NO_STORE}).into(photoView);
+                    Picasso.get().load(photos[photoIndex]).memoryPolicy(MemoryPolicy.NO_CACHE, new MemoryPolicy[]{MemoryPolicy.NO_STORE}).into(photoView);
                 }
             }
         });

@@ -296,7 +296,7 @@ public class Ranking extends AppCompatActivity {
         // Picasso is called only when contentJudgmentToBoolean(url) is false. Otherwise the
         // layout's image is kept.
         if (!StringContentJudgment.contentJudgmentToBoolean(url)) {
-            Picasso.get().load(url).a(R.mipmap.default_picture).into(imageView);
+            Picasso.get().load(url).placeholder(R.mipmap.default_picture).into(imageView);
         }
 
         if (needClickListner) {

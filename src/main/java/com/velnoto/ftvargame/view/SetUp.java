@@ -164,7 +164,7 @@ public class SetUp extends AppCompatActivity {
         if (StringContentJudgment.contentJudgmentToBoolean(photoUrl)) return;
         // Picasso is called only when contentJudgmentToBoolean(photoUrl) is false. Otherwise the
         // layout's image stays.
-        Picasso.get().load(photoUrl).a(R.mipmap.default_picture).into(photoView);
+        Picasso.get().load(photoUrl).placeholder(R.mipmap.default_picture).into(photoView);
     }
 
     /**
