@@ -6,8 +6,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 
-import b.a.a.a_2;
-
 import com.google.gson.Gson;
 import com.velnoto.ftvargame.tool.DeBugLog;
 import com.velnoto.ftvargame.tool.ProgressBarView;
@@ -33,6 +31,7 @@ import org.json.JSONObject;
 
 import retrofit2.Response;
 import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 public class ApiTool {
     private static final String apiUrl = deBugUrl();
@@ -48,7 +47,7 @@ public class ApiTool {
             .build();
     protected static Retrofit retrofit = new Retrofit.Builder()
             .baseUrl(apiUrl)
-            .a(a_2.a())
+            .addConverterFactory(GsonConverterFactory.create())
             .client(okHttpClient)
             .build();
     protected static Gson gson;
@@ -228,7 +227,7 @@ public class ApiTool {
 
 
     protected static String deBugUrl() {
-        String url = "http://api.example/";
+        String url = System.getProperty("api.url", "http://api.example/");
         return url;
     }
 
