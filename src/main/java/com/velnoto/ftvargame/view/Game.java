@@ -241,7 +241,7 @@ public class Game extends AppCompatActivity {
         //1:加分音效 2:扣分音效
         gameView.setScoreSound(1, R.raw.coin);
         gameView.setScoreSound(2,R.raw.deduction);
-        gameView.setSpeedMagnification(1.2F);
+        gameView.setSpeedMagnification(speedMagnification);
         gameView.setOnArGameListener(new CatchGoldGame_Gyro.OnArGameListener() {
             @Override
             public void onScore(CatchGoldGame_Gyro catchGoldGame,int integral) {

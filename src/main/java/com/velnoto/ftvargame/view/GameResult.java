@@ -15,7 +15,7 @@ import com.velnoto.ftvargame.tool.StrokeTextView;
 import com.velnoto.ftvargame.tool.UnitConversion;
 import com.velnoto.ftvargame.tool.ar_tool.ResultSetUp;
 import com.squareup.picasso.Picasso;
-import com.squareup.picasso.p;
+import com.squareup.picasso.MemoryPolicy;
 
 //結束頁面
 public class GameResult extends AppCompatActivity {
@@ -70,7 +70,7 @@ public class GameResult extends AppCompatActivity {
     //讀取並顯示圖片在photoView元件
     private void loadPhoto(int photoId){
         Picasso.get().load(photoId).
-        a(p.NO_CACHE,p.NO_STORE).into(photoView);
+        memoryPolicy(MemoryPolicy.NO_CACHE,MemoryPolicy.NO_STORE).into(photoView);
     }
     //設定顯示或隱藏
     private void setVisible(View view,boolean b){
@@ -116,7 +116,7 @@ public class GameResult extends AppCompatActivity {
     }
     //讀取並顯示圖片
     private void loadImage(ImageView view,int resId){
-        Picasso.get().load(resId).a(p.NO_CACHE,p.NO_STORE).into(view);
+        Picasso.get().load(resId).memoryPolicy(MemoryPolicy.NO_CACHE,MemoryPolicy.NO_STORE).into(view);
     }
     //點擊圖片
     private void bindTapPhotos(ImageView imgView, final int[] photoIds){
@@ -185,7 +185,7 @@ public class GameResult extends AppCompatActivity {
         //顯示恭喜文字
         setText(successText,"恭喜解鎖成功!!\n獲得-"+playerName);
         //顯示照片
-        loadImage(nextView,resultSetUp.getPhoto());
+        bindTapPhotos(nextView,resultSetUp.getPhoto());
         //顯示獲得多少分數
         setStrokeText(addPointsText,"+"+UnitConversion.to_M(score));
         //顯示遊戲結束勳章圖片
