@@ -34,7 +34,7 @@ public abstract class AppTest {
             System.setProperty("api.url", GameServer.start(0).url());
         }
         Robolectric.setupContentProvider(PicassoProvider.class, "com.velnoto.ftvargame.com.squareup.picasso");
-        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(250, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(600000, 0));
     }
 
     /** Runs the main looper until the condition holds (server answers arrive on it). */
