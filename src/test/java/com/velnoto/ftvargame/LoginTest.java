@@ -64,14 +64,27 @@ public class LoginTest extends AppTest {
         assertEquals("https://example.com/fb.png", UserData.getPhotoUrl());
     }
 
-    @Test
-    public void lineLoginOpensHome() throws Exception {
-        String name = "LINE " + UUID.randomUUID();
-        Login login = signIn(R.id.ID_LOGIN_LINE_IV, 3921, Activity.RESULT_OK, new Intent()
+    private static Intent lineProfile(String name) {
+        return new Intent()
                 .putExtra(LineLoginApi.EXTRA_RESPONSE_CODE, "SUCCESS")
                 .putExtra(LineLoginApi.EXTRA_USER_ID, UUID.randomUUID().toString())
                 .putExtra(LineLoginApi.EXTRA_DISPLAY_NAME, name)
-                .putExtra(LineLoginApi.EXTRA_PICTURE_URL, "https://example.com/line.png"));
+                .putExtra(LineLoginApi.EXTRA_PICTURE_URL, "https://example.com/line.png");
+    }
+
+    @Test
+    public void lineLoginOpensHome() throws Exception {
+        String name = "LINE " + UUID.randomUUID();
+        Login login = signIn(R.id.ID_LOGIN_LINE_IV, 3921, Activity.RESULT_OK, lineProfile(name));
+        assertHomeWith(login, name);
+    }
+
+    @Test
+    public void lineAfterCancelledFacebookStillSignsIn() throws Exception {
+        String name = "LINE " + UUID.randomUUID();
+        Login login = signIn(R.id.ID_LOGIN_FB_IV, LoginManager.REQUEST_CODE, Activity.RESULT_CANCELED, null);
+        login.findViewById(R.id.ID_LOGIN_LINE_IV).performClick();
+        shadowOf(login).receiveResult(shadowOf(login).getNextStartedActivityForResult().intent, Activity.RESULT_OK, lineProfile(name));
         assertHomeWith(login, name);
     }
 

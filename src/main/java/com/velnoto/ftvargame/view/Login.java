@@ -76,8 +76,7 @@ public class Login extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (callbackManager != null) {
-            callbackManager.onActivityResult(requestCode, resultCode, data);
+        if (callbackManager != null && callbackManager.onActivityResult(requestCode, resultCode, data)) {
             return;
         }
 
