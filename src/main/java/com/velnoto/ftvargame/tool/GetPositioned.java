@@ -15,17 +15,14 @@ import android.support.v4.content.ContextCompat;
  */
 public class GetPositioned implements LocationListener {
 
-    private LocationManager locationManager;
     private onLocationListener listener;
-    private int updates;
 
     /**
-     * @param updates 回報幾次位置後停止監聽；-1（Home 所傳）表示不限次數，持續回報
+     * @param interval 兩次回報間隔（毫秒）；負值（Home 所傳的 -1）只回報一次位置
      */
-    public GetPositioned(Context context, int updates, onLocationListener listener) {
-        this.updates = updates;
+    public GetPositioned(Context context, int interval, onLocationListener listener) {
         this.listener = listener;
-        locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                 && ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
@@ -33,16 +30,17 @@ public class GetPositioned implements LocationListener {
         }
 
         for (String provider : locationManager.getProviders(true)) {
-            locationManager.requestLocationUpdates(provider, 1000, 0, this, Looper.getMainLooper());
+            if (interval < 0) {
+                locationManager.requestSingleUpdate(provider, this, Looper.getMainLooper());
+            } else {
+                locationManager.requestLocationUpdates(provider, interval, 0, this, Looper.getMainLooper());
+            }
         }
     }
 
     @Override
     public void onLocationChanged(Location location) {
         listener.onLocation(location.getLatitude(), location.getLongitude());
-        if (updates > 0 && --updates == 0) {
-            locationManager.removeUpdates(this);
-        }
     }
 
     @Override
