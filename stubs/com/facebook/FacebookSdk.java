@@ -6,15 +6,12 @@ package com.facebook;
 
 import android.content.Context;
 
+/** Nothing in the stand-in needs the id or the context, so both calls only stand in. */
 public final class FacebookSdk {
-    private static String applicationId;
-    private static Context applicationContext;
 
     public static void setApplicationId(String id) {
-        applicationId = id;
     }
 
     public static void sdkInitialize(Context context) {
-        applicationContext = context.getApplicationContext();
     }
 }
