@@ -76,6 +76,15 @@ public class GameRulesTest extends AppTest {
         if (score != null) set(item, "fallScore", score);
     }
 
+    private int itemX() throws Exception {
+        Field all = CatchGoldGame_Gyro.class.getDeclaredField("fallBitmap");
+        all.setAccessible(true);
+        Object item = ((Object[]) all.get(canvas))[0];
+        Field x = item.getClass().getDeclaredField("fallBitmapX");
+        x.setAccessible(true);
+        return x.getInt(item);
+    }
+
     private static void set(Object item, String name, int value) throws Exception {
         Field field = item.getClass().getDeclaredField(name);
         field.setAccessible(true);
@@ -149,6 +158,29 @@ public class GameRulesTest extends AppTest {
         assertTrue(events.toString(), up > 0 && events.indexOf("game " + CatchGoldGame_Gyro.TYPE_GAME_TIME_UP) > up);
         assertTrue(events.contains("game " + CatchGoldGame_Gyro.TYPE_GAME_OVER));
         assertFalse(canvas.isStartFall());
+    }
+
+    @Test
+    public void aRoundStartedRightAfterTimeUpKeepsFallingAndCatching() throws Exception {
+        canvas(5).startFall(1, 1);
+        canvas.rangeMobile(-100000);
+        idle(2100);
+        assertTrue(events.contains("game " + CatchGoldGame_Gyro.TYPE_GAME_TIME_UP));
+        canvas.startFall(1, 60);
+        idle(1500); // past the last round's one-second ending
+        canvas.rangeMobile(0);
+        place(10, null);
+        idle(70);
+        assertEquals(5, canvas.getScore());
+    }
+
+    @Test
+    public void turningLeftWrapsItemsAroundTheStrip() throws Exception {
+        canvas(5).startFall(1, 60);
+        canvas.gamePause();
+        place(0, null);
+        canvas.setCoordinates(-1, 0);
+        assertEquals(canvas.getWidth() * 4 - 10, itemX());
     }
 
     @Test

@@ -23,6 +23,7 @@ import android.view.ViewTreeObserver;
 
 import com.velnoto.ftvargame.tool.DeBugLog;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -270,7 +271,7 @@ public class CatchGoldGame_Gyro extends SurfaceView {
         }
         if (null != addScoreSound && fallBitmap.getFallScore() > 0) {
             soundAction(addScoreSound, TYPE_SOUND_PLAY);
-        } else if (null != deductScoreSound) {
+        } else if (null != deductScoreSound && fallBitmap.getFallScore() <= 0) {
             soundAction(deductScoreSound, TYPE_SOUND_PLAY);
         }
     }
@@ -301,7 +302,7 @@ public class CatchGoldGame_Gyro extends SurfaceView {
         // set at start. For example, magnification 1.5 scales {5, 8, 10} to {7, 12, 15} before the
         // height factor.
         if (unequalSpeedFall || speedType == TYPE_SPEED_RANDOM) {    //不統一速度
-            fallBitmap.setFallSpeed(redefineSpeed(speeds[randomNumber(0, speeds.length - 1)]));
+            fallBitmap.setFallSpeed(redefineSpeed(speeds[randomNumber(0, speeds.length)]));
         }
         fallBitmap.setFallBitmapY(randomNumber(getHeight()));   //重設Y軸
         fallBitmap.setFallBitmapX(randomNumber(0, getWidth() * 4)); //重設X軸
@@ -326,10 +327,12 @@ public class CatchGoldGame_Gyro extends SurfaceView {
         int xResult;
         for (FallObject fallBitmap : fallBitmaps) {
             xResult = fallBitmap.getFallBitmapX() + x;
-            // The strip of falling objects is four view widths wide, and passing its right end
-            // wraps to the start. With a width of 270, X 1100 becomes 20.
+            // The strip of falling objects is four view widths wide, and passing either end wraps
+            // to the other. With a width of 270, X 1100 becomes 20 and X -20 becomes 1060.
             if (xResult > getWidth() * 4) {
                 xResult = xResult - getWidth() * 4; //超出四倍寬度時從頭開始
+            } else if (xResult < 0) {
+                xResult = xResult + getWidth() * 4;
             }
             fallBitmap.setFallBitmapX(xResult);
             // Y is shifted without limits; fall() recycles objects pushed past twice the view
@@ -356,7 +359,13 @@ public class CatchGoldGame_Gyro extends SurfaceView {
         options.inPurgeable = true;
         options.inInputShareable = true;
         options.inSampleSize = 1;
-        return BitmapFactory.decodeStream(inputStream, null, options);
+        Bitmap bitmap = BitmapFactory.decodeStream(inputStream, null, options);
+        try {
+            inputStream.close();
+        } catch (IOException e) {
+            DeBugLog.e("getLocalBitmap", e);
+        }
+        return bitmap;
     }
 
     private Bitmap resetBitmapSize(Bitmap bitmap) {
@@ -601,7 +610,7 @@ public class CatchGoldGame_Gyro extends SurfaceView {
         fallBitmap = new FallObject[count];
         for (int i = 0; i < fallBitmap.length; i++) {
             //隨機取樣
-            int probability = randomNumber(0, fallProbability[fallProbability.length - 1]);  //範圍根據最後規定機率值
+            int probability = randomNumber(1, fallProbability[fallProbability.length - 1]);  //範圍根據最後規定機率值
             int isRange = isRange(fallProbability, probability);
             fallBitmap[i] = new FallObject(fallBitmaps[isRange].getFallBitmap(), fallBitmaps[isRange].getFallScore());
             if (null != fallSpeed) {
@@ -621,6 +630,9 @@ public class CatchGoldGame_Gyro extends SurfaceView {
             onArGameListener.onGame(CatchGoldGame_Gyro.this, TYPE_GAME_START, score);
         }
         soundAction(backgroundSound, TYPE_SOUND_PLAY);
+        // The last round's ending loop and its pending end go first, so they can't stop this one.
+        handler.removeCallbacks(endRunnable);
+        handler.removeCallbacks(drawRunnable);
         handler.postDelayed(drawRunnable, drawFrequency);
         handler.postDelayed(timeRunnable, 1000);
     }
@@ -746,7 +758,13 @@ public class CatchGoldGame_Gyro extends SurfaceView {
             options.inPurgeable = true;
             options.inInputShareable = true;
             options.inSampleSize = 1;
-            return BitmapFactory.decodeStream(inputStream, null, options);
+            Bitmap bitmap = BitmapFactory.decodeStream(inputStream, null, options);
+            try {
+                inputStream.close();
+            } catch (IOException e) {
+                DeBugLog.e("getLocalBitmap", e);
+            }
+            return bitmap;
         }
 
         private void resetBitmapSize() {
@@ -853,12 +871,12 @@ public class CatchGoldGame_Gyro extends SurfaceView {
         }
 
         private void play() {
-            // The returned stream id is kept because stop needs it rather than the sound id.
+            // The returned stream id is kept because resume and stop need it rather than the sound id.
             this.stopId = this.soundPool.play(this.soundId, volume, volume, 0, 0, 1);
         }
 
         private void resume() {
-            this.soundPool.resume(this.soundId);
+            this.soundPool.resume(this.stopId);
         }
 
         private void stop() {
