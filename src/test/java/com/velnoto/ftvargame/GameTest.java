@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,7 +32,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -143,12 +148,52 @@ public class GameTest extends AppTest {
     }
 
     @Test
+    public void endRefusedShowsTheStopViewToLeaveBy() throws Exception {
+        signIn();
+        Game game = open("1-1", false);
+        CatchGoldGame_Gyro canvas = startRound(game);
+        UserData.setToken("no longer valid");
+        Field listener = CatchGoldGame_Gyro.class.getDeclaredField("onArGameListener");
+        listener.setAccessible(true);
+        ((CatchGoldGame_Gyro.OnArGameListener) listener.get(canvas)).onScore(canvas, 100);
+        waitFor(() -> game.findViewById(R.id.ID_STOP_GAME_VIEW_GO_AWAY_IV) != null);
+        game.findViewById(R.id.ID_STOP_GAME_VIEW_GO_AWAY_IV).performClick();
+        assertTrue(game.isFinishing());
+        assertNull(nextStarted());
+    }
+
+    @Test
+    public void gyroscopeListensOnlyWhileThePlayScreenIsShown() throws Exception {
+        SensorManager sensors = RuntimeEnvironment.getApplication().getSystemService(SensorManager.class);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_GYROSCOPE));
+        signIn();
+        ActivityController<Game> screen = Robolectric.buildActivity(Game.class, new Intent(RuntimeEnvironment.getApplication(), Game.class)
+                .putExtra("NAME", "player").putExtra("LEVEL", "1-1")).setup();
+        assertEquals(1, shadowOf(sensors).getListeners().size());
+        screen.pause();
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
+        screen.resume();
+        assertEquals(1, shadowOf(sensors).getListeners().size());
+    }
+
+    @Test
     public void noHeartsLeftHidesCarryOnAndFinishCloses() {
         GameResult lost = start(GameResult.class, new Intent().putExtra("RESULT", 4).putExtra("TIMES", 0).putExtra("LEVEL", "2-1"));
         assertEquals(View.GONE, lost.findViewById(R.id.ID_GAME_RESULT_CARRY_ON_IV).getVisibility());
         lost.findViewById(R.id.ID_GAME_RESULT_FINISH_IV).performClick();
         assertTrue(lost.isFinishing());
         assertNull(nextStarted());
+    }
+
+    @Test
+    public void resultScreenPausesItsMusicWhenLeft() throws Exception {
+        musicOff(false);
+        ActivityController<GameResult> result = Robolectric.buildActivity(GameResult.class, new Intent(RuntimeEnvironment.getApplication(), GameResult.class)
+                .putExtra("RESULT", 4).putExtra("TIMES", 2).putExtra("LEVEL", "2-1")).setup();
+        MediaPlayer music = PushAndSoundTest.music("MAIN_BGM");
+        assertTrue(music.isPlaying());
+        result.pause();
+        assertFalse(music.isPlaying());
     }
 
     @Test

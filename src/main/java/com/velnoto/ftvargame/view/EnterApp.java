@@ -59,6 +59,8 @@ public class EnterApp extends AppCompatActivity {
 
                     @Override
                     public void run() {
+                        // A splash left with Back before the 3 seconds opens nothing.
+                        if (isFinishing() || isDestroyed()) return;
                         Intent intent = new Intent();
                         // On first run FrontPage gets CLASS = "EnterApp", which makes it continue
                         // to Home when the story ends.

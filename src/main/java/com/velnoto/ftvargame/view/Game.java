@@ -112,14 +112,16 @@ public class Game extends AppCompatActivity {
         super.onPause();
         //暫停背景音樂
         MediaTool.getMediaTool(getApplicationContext(),"GAME_BGM").pause();
+        //取消陀螺儀感應器 (onResume registers it again)
+        if (sensorListener != null) sensorManager.unregisterListener(sensorListener);
         cameraView.onPause();
         catchGame.onPause();
     }
     //遊戲前讀取關卡相關資訊
     private void loadLevelInfo(){
         // Fetches the target score and game time for the level. Only on success is the start view
-        // shown and are both bar maxima set. On error the message is only logged, the start view
-        // never appears and startGame cannot be reached.
+        // shown and are both bar maxima set. On error the message is shown, the start view never
+        // appears and startGame cannot be reached.
         ApiThreads.api_levelinfo(this, levelId, hasLbs, new ApiTool.ApiCallback() {
             @Override
             public void success(ApiData apiData, Object o) {
@@ -134,6 +136,7 @@ public class Game extends AppCompatActivity {
             @Override
             public void error(ApiData apiData, String s) {
                 DeBugLog.e(s);
+                NotStackedToast.showToast(getApplicationContext(), s);
             }
         });
     }
@@ -160,8 +163,8 @@ public class Game extends AppCompatActivity {
         MediaTool.getMediaTool(getApplicationContext(),"GAME_BGM").stop();
         // Music stops before the request is sent. The result screen opens only when the end
         // request succeeds, and this activity then finishes so Back does not return to a finished
-        // round. The extra keys must match GameResult.readIntentExtras, where TIMES is read as the
-        // heart count.
+        // round; on error the stop view lets the player leave. The extra keys must match
+        // GameResult.readIntentExtras, where TIMES is read as the heart count.
         ApiThreads.api_end(this, levelId, win, hasLbs, new ApiTool.ApiCallback() {
             @Override
             public void success(ApiData apiData, Object o) {
@@ -182,6 +185,10 @@ public class Game extends AppCompatActivity {
             @Override
             public void error(ApiData apiData, String s) {
                 DeBugLog.e(s);
+                // The round is over: the message is shown and the stop view offers the way out
+                // (a failed call also offers its retry dialog on top).
+                NotStackedToast.showToast(getApplicationContext(), s);
+                showStopView();
             }
         });
     }

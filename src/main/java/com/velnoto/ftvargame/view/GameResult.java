@@ -64,8 +64,8 @@ public class GameResult extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        //暫停遊戲背景音樂
-        MediaTool.getMediaTool(getApplicationContext(),"GAME_BGM").pause();
+        //暫停主頁背景音樂
+        MediaTool.getMediaTool(getApplicationContext(),"MAIN_BGM").pause();
     }
     //讀取並顯示圖片在photoView元件
     private void loadPhoto(int photoId){

@@ -79,7 +79,11 @@ public class Problem extends AppCompatActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-        // The WebView's result is ignored, and super.onKeyDown always runs as well.
+        // Back steps back through the page history first; only without one does it close.
+        if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
+            webView.goBack();
+            return true;
+        }
         webView.onKeyDown(keyCode,event);
 
         return super.onKeyDown(keyCode, event);
