@@ -6,12 +6,18 @@ package com.facebook;
 
 import android.content.Context;
 
-/** Nothing in the stand-in needs the id or the context, so both calls only stand in. */
+/** Keeps the application context, which the "me" request reads the network state from. */
 public final class FacebookSdk {
+    private static Context applicationContext;
 
     public static void setApplicationId(String id) {
     }
 
     public static void sdkInitialize(Context context) {
+        applicationContext = context.getApplicationContext();
+    }
+
+    public static Context getApplicationContext() {
+        return applicationContext;
     }
 }

@@ -4,13 +4,18 @@
  */
 package com.facebook;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
 import org.json.JSONObject;
 
-/** Answers the "me" request with the profile of the token, on the main thread as the SDK does. */
+/**
+ * Answers the "me" request with the profile of the token, on the main thread as the SDK does;
+ * without a network it fails with a null object and the response's error.
+ */
 public class GraphRequest {
     private final AccessToken accessToken;
     private final GraphJSONObjectCallback callback;
@@ -33,8 +38,13 @@ public class GraphRequest {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                ConnectivityManager connectivity = (ConnectivityManager) FacebookSdk.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+                if (connectivity.getActiveNetworkInfo() == null) {
+                    callback.onCompleted(null, new GraphResponse(null, new FacebookRequestError("no network")));
+                    return;
+                }
                 JSONObject me = accessToken.getProfile();
-                callback.onCompleted(me, new GraphResponse(me));
+                callback.onCompleted(me, new GraphResponse(me, null));
             }
         });
     }

@@ -14,8 +14,9 @@ import com.linecorp.linesdk.LineProfile;
 
 /**
  * The sign-in screen answers with an intent whose EXTRA_RESPONSE_CODE names a LineApiResponseCode;
- * on SUCCESS it carries the profile in EXTRA_USER_ID, EXTRA_DISPLAY_NAME and EXTRA_PICTURE_URL,
- * otherwise a message in EXTRA_ERROR.
+ * on SUCCESS it carries the profile in EXTRA_USER_ID, EXTRA_DISPLAY_NAME and EXTRA_PICTURE_URL
+ * (left out for a user without a picture, whose profile then has a null picture URL), otherwise a
+ * message in EXTRA_ERROR.
  */
 public class LineLoginApi {
     public static final String ACTION_LOGIN = "com.linecorp.linesdk.LOGIN";
@@ -38,7 +39,7 @@ public class LineLoginApi {
         if (LineApiResponseCode.SUCCESS.name().equals(code)) {
             String picture = intent.getStringExtra(EXTRA_PICTURE_URL);
             LineProfile profile = new LineProfile(intent.getStringExtra(EXTRA_USER_ID), intent.getStringExtra(EXTRA_DISPLAY_NAME),
-                    Uri.parse(picture == null ? "" : picture));
+                    picture == null ? null : Uri.parse(picture));
             return new LineLoginResult(LineApiResponseCode.SUCCESS, profile, null);
         }
         if (LineApiResponseCode.CANCEL.name().equals(code)) {

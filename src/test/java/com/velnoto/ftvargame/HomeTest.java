@@ -35,6 +35,8 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.util.Arrays;
+
 @GraphicsMode(GraphicsMode.Mode.LEGACY) // images are told apart by the resource they were made from
 public class HomeTest extends AppTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -116,6 +118,14 @@ public class HomeTest extends AppTest {
         assertEquals("1-2", game.getStringExtra("LEVEL"));
         assertEquals("岡山典寶溪滯洪池", game.getStringExtra("NAME"));
         assertTrue(game.getBooleanExtra("HAS_LBS", false));
+    }
+
+    @Test
+    public void asksForLocationWhenOnlyTheCameraIsGranted() throws Exception {
+        GameTest.signIn();
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Home home = start(Home.class, new Intent());
+        assertTrue(Arrays.asList(shadowOf(home).getLastRequestedPermission().requestedPermissions).contains(Manifest.permission.ACCESS_FINE_LOCATION));
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 
 import com.facebook.login.LoginManager;
 import com.linecorp.linesdk.auth.LineLoginApi;
@@ -80,6 +81,16 @@ public class LoginTest extends AppTest {
     }
 
     @Test
+    public void lineLoginWithoutPictureOpensHome() throws Exception {
+        String name = "LINE " + UUID.randomUUID();
+        Intent noPicture = lineProfile(name);
+        noPicture.removeExtra(LineLoginApi.EXTRA_PICTURE_URL);
+        Login login = signIn(R.id.ID_LOGIN_LINE_IV, 3921, Activity.RESULT_OK, noPicture);
+        assertHomeWith(login, name);
+        assertEquals("", UserData.getPhotoUrl());
+    }
+
+    @Test
     public void lineAfterCancelledFacebookStillSignsIn() throws Exception {
         String name = "LINE " + UUID.randomUUID();
         Login login = signIn(R.id.ID_LOGIN_FB_IV, LoginManager.REQUEST_CODE, Activity.RESULT_CANCELED, null);
@@ -98,5 +109,16 @@ public class LoginTest extends AppTest {
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertFalse(fb.isFinishing() || line.isFinishing());
         assertEquals("", UserData.getToken());
+    }
+
+    @Test
+    public void facebookProfileThatCannotBeFetchedShowsErrorDialog() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        Login fb = signIn(R.id.ID_LOGIN_FB_IV, LoginManager.REQUEST_CODE, Activity.RESULT_OK, new Intent()
+                .putExtra(LoginManager.EXTRA_ID, UUID.randomUUID().toString())
+                .putExtra(LoginManager.EXTRA_NAME, "FB"));
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("Facebook 登入失敗", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertFalse(fb.isFinishing());
     }
 }

@@ -84,5 +84,8 @@ public class PushAndSoundTest extends AppTest {
         assertTrue(shadowOf(effect("FAIL")).wasResourcePlayed(R.raw.fail));
         assertTrue(player.isPlaying());
         assertTrue(player.isLooping());
+        sound(false); // turned off while the music plays: leaving the screen still pauses it
+        MediaTool.getMediaTool(app, "GAME_BGM").pause();
+        assertFalse(player.isPlaying());
     }
 }

@@ -12,6 +12,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.widget.ImageView;
 
+import com.velnoto.ftvargame.tool.RecordActivity;
 import com.velnoto.ftvargame.tool.UserData;
 import com.velnoto.ftvargame.view.EnterApp;
 import com.velnoto.ftvargame.view.FrontPage;
@@ -20,9 +21,11 @@ import com.velnoto.ftvargame.view.Home;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
+import java.util.List;
 
 /** Jobs 1 (splash) and 2 (story). */
 public class StartupTest extends AppTest {
@@ -63,6 +66,24 @@ public class StartupTest extends AppTest {
         Intent next = splash(today);
         assertEquals(Home.class.getName(), next.getComponent().getClassName());
         assertEquals(today, UserData.getAnnouncement());
+    }
+
+    @Test
+    public void backDuringSplashOpensNothing() {
+        EnterApp enter = start(EnterApp.class, new Intent());
+        enter.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertNull(nextStarted());
+    }
+
+    @Test
+    public void finishedSplashLeavesTheActivityList() throws Exception {
+        EnterApp enter = start(EnterApp.class, new Intent());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
+        start(FrontPage.class, nextStarted());
+        Field list = RecordActivity.class.getDeclaredField("activityList");
+        list.setAccessible(true);
+        assertFalse(((List<?>) list.get(RecordActivity.getInstance())).contains(enter));
     }
 
     private static void tap(FrontPage page, int times) {

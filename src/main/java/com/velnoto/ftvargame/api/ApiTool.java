@@ -12,7 +12,9 @@ import com.velnoto.ftvargame.tool.ProgressBarView;
 import com.velnoto.ftvargame.tool.RecordActivity;
 import com.velnoto.ftvargame.tool.StringContentJudgment;
 
+import java.security.KeyStore;
 import java.security.SecureRandom;
+import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -22,6 +24,7 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 import okhttp3.OkHttpClient;
@@ -41,7 +44,7 @@ public class ApiTool {
     private static ProgressBarView progressBarView;
 
     private static OkHttpClient okHttpClient = new OkHttpClient.Builder()
-            .connectTimeout(30, TimeUnit.MINUTES)
+            .connectTimeout(30, TimeUnit.SECONDS)
             .readTimeout(30, TimeUnit.SECONDS)
             .writeTimeout(30, TimeUnit.SECONDS)
             .build();
@@ -176,7 +179,9 @@ public class ApiTool {
             return;
         }
 
-        callback.error(apiData, apiData.message);
+        if (callback != null) {
+            callback.error(apiData, apiData.message);
+        }
     }
 
     protected static String getJsonValue(JSONObject jsonObject, String key) {
@@ -193,30 +198,35 @@ public class ApiTool {
         }
     }
 
-    // Builder that accepts every certificate and every host name
+    // Builder that checks certificates and host names as the platform does
     public static OkHttpClient.Builder getUnSaveBuilder() {
         try {
-            final TrustManager[] trustAllCerts = new TrustManager[]{
+            TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            trustManagerFactory.init((KeyStore) null);
+            final X509TrustManager platformTrust = (X509TrustManager) trustManagerFactory.getTrustManagers()[0];
+            final TrustManager[] trustCerts = new TrustManager[]{
                     new X509TrustManager() {
-                        public void checkClientTrusted(X509Certificate[] chain, String authType) {
+                        public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+                            platformTrust.checkClientTrusted(chain, authType);
                         }
 
-                        public void checkServerTrusted(X509Certificate[] chain, String authType) {
+                        public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+                            platformTrust.checkServerTrusted(chain, authType);
                         }
 
                         public X509Certificate[] getAcceptedIssuers() {
-                            return new X509Certificate[]{};
+                            return platformTrust.getAcceptedIssuers();
                         }
                     }
             };
             final SSLContext sslContext = SSLContext.getInstance("SSL");
-            sslContext.init(null, trustAllCerts, new SecureRandom());
+            sslContext.init(null, trustCerts, new SecureRandom());
             final SSLSocketFactory sslSocketFactory = sslContext.getSocketFactory();
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
             builder.sslSocketFactory(sslSocketFactory);
             builder.hostnameVerifier(new HostnameVerifier() {
                 public boolean verify(String hostname, SSLSession session) {
-                    return true;
+                    return okHttpClient.hostnameVerifier().verify(hostname, session);
                 }
             });
             return builder;

@@ -52,7 +52,6 @@ public class FirebaseService extends FirebaseMessagingService {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel("翻轉高雄GO!GO!GO!", "翻轉高雄GO!", NotificationManager.IMPORTANCE_DEFAULT);
             noManager.createNotificationChannel(channel);
-            noManager.notify(0, noBuilder.build());
         }
         noManager.notify(0, noBuilder.build());
 

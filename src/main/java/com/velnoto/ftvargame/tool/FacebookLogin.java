@@ -40,6 +40,11 @@ public class FacebookLogin {
                 GraphRequest request = GraphRequest.newMeRequest(loginResult.getAccessToken(), new GraphRequest.GraphJSONObjectCallback() {
                     @Override
                     public void onCompleted(JSONObject jsonObject, GraphResponse response) {
+                        // A failed request brings no profile, only the response's error.
+                        if (jsonObject == null) {
+                            onFacebookLoginListener.onError(String.valueOf(response.getError()));
+                            return;
+                        }
                         Gson gson = new Gson();
                         Type apple = new TypeToken<ObjectFacebook>() {
                         }.getType();

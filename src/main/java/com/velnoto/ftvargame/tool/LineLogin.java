@@ -49,10 +49,10 @@ public class LineLogin {
         switch (result.getResponseCode()) {
             case SUCCESS:
                 // Each field becomes "" when contentJudgmentToBoolean reports true for it, so the
-                // listener gets "" instead of that value.
+                // listener gets "" instead of that value; a profile without a picture gives "".
                 String user = StringContentJudgment.contentJudgmentToBoolean(result.getLineProfile().getUserId()) ? "" : result.getLineProfile().getUserId();
                 String name = StringContentJudgment.contentJudgmentToBoolean(result.getLineProfile().getDisplayName()) ? "" : result.getLineProfile().getDisplayName();
-                String head = StringContentJudgment.contentJudgmentToBoolean(result.getLineProfile().getPictureUrl().toString()) ? "" : result.getLineProfile().getPictureUrl().toString();
+                String head = StringContentJudgment.contentJudgmentToBoolean(String.valueOf(result.getLineProfile().getPictureUrl())) ? "" : result.getLineProfile().getPictureUrl().toString();
                 onLineLoginListener.onLogin(user, name, head);
                 break;
             // Every status other than SUCCESS is reported through onError.

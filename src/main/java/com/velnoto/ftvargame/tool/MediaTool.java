@@ -101,11 +101,8 @@ public class MediaTool {
      * 停止撥放 (下次播放時從頭開始)
      */
     public void stop() {
-        // Like play, this returns early while isMedia is false.
-        if (!isMedia) {
-            return;
-        }
-
+        // Unlike play, this also runs while isMedia is false, so turning sound off can't leave
+        // music playing.
         if (mediaPlayer.isPlaying()) {
             mediaPlayer.pause();
             // Rewinding after the pause makes the next play start from the beginning.
@@ -117,10 +114,6 @@ public class MediaTool {
      * 暫停播放
      */
     public void pause() {
-        if (!isMedia) {
-            return;
-        }
-
         if (mediaPlayer.isPlaying()) {
             mediaPlayer.pause();
         }

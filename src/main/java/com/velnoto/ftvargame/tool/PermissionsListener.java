@@ -28,9 +28,13 @@ public class PermissionsListener {
     public PermissionsListener(final Activity activity, final String rationale, OnPermissionsListener onPermissionsListener, final String... perms) {
         this.onPermissionsListener = onPermissionsListener;
 
-        // This early return checks only CAMERA, whatever perms holds. If camera is already
-        // granted, no request is made and no listener callback fires.
-        if (ContextCompat.checkSelfPermission(activity.getApplicationContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+        // Returns early only when every one of perms is already granted; then no request is made
+        // and no listener callback fires.
+        boolean granted = true;
+        for (String perm : perms) {
+            granted &= ContextCompat.checkSelfPermission(activity.getApplicationContext(), perm) == PackageManager.PERMISSION_GRANTED;
+        }
+        if (granted) {
             //已有授權，不再詢問。
             return;
         }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.view.View;
 
+import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -47,6 +48,14 @@ public class RecordActivity extends Application {
         // Reloads the data if the token is missing; hide then repeats the same check.
         toToken(activity);
 
+        // Finished activities are dropped whenever a new one is recorded, so the list keeps no
+        // destroyed screen alive.
+        for (Iterator<Activity> recorded = activityList.iterator(); recorded.hasNext(); ) {
+            Activity old = recorded.next();
+            if (old.isFinishing() || old.isDestroyed()) {
+                recorded.remove();
+            }
+        }
         activityList.add(activity);
 
         System.gc();
