@@ -77,13 +77,13 @@ public class Album extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         RecordActivity.getInstance().hide(this);
-        MediaTool.getMediaTool(getApplicationContext(), "MAIN_BGM").play();
+        MediaTool.getMediaTool(getApplicationContext(), MediaTool.KEY_MAIN_BGM).play();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        MediaTool.getMediaTool(getApplicationContext(), "MAIN_BGM").pause();
+        MediaTool.getMediaTool(getApplicationContext(), MediaTool.KEY_MAIN_BGM).pause();
     }
 
     /**
@@ -118,7 +118,7 @@ public class Album extends AppCompatActivity {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SoundTool.getSoundTool(getApplicationContext(),"BUTTON").play();
+                SoundTool.getSoundTool(getApplicationContext(),SoundTool.KEY_BUTTON).play();
                 finish();
             }
         });
@@ -167,7 +167,7 @@ public class Album extends AppCompatActivity {
             @Override
             public void onItemListener(int id, int levelIndex) {
 
-                SoundTool.getSoundTool(getApplicationContext(),"BUTTON").play();
+                SoundTool.getSoundTool(getApplicationContext(),SoundTool.KEY_BUTTON).play();
 
                 // The id is the album's layout id, and it picks the album number passed on.
                 switch (id) {

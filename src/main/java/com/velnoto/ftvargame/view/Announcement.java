@@ -65,13 +65,13 @@ public class Announcement extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         RecordActivity.getInstance().hide(this);
-        MediaTool.getMediaTool(getApplicationContext(), "MAIN_BGM").play();
+        MediaTool.getMediaTool(getApplicationContext(), MediaTool.KEY_MAIN_BGM).play();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        MediaTool.getMediaTool(getApplicationContext(), "MAIN_BGM").pause();
+        MediaTool.getMediaTool(getApplicationContext(), MediaTool.KEY_MAIN_BGM).pause();
     }
 
     private void requestAnnouncements () {
@@ -201,7 +201,7 @@ public class Announcement extends AppCompatActivity {
             // either button.
             @Override
             public void onClick(View view) {
-                SoundTool.getSoundTool(getApplicationContext(), "BUTTON").play();
+                SoundTool.getSoundTool(getApplicationContext(), SoundTool.KEY_BUTTON).play();
 
                 switch (view.getId()) {
                     case R.id.ID_ANNOUNCEMENT_FINISH_IV:

@@ -88,13 +88,13 @@ public class Concert extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         RecordActivity.getInstance().hide(this);
-        MediaTool.getMediaTool(getApplicationContext(), "MAIN_BGM").play();
+        MediaTool.getMediaTool(getApplicationContext(), MediaTool.KEY_MAIN_BGM).play();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        MediaTool.getMediaTool(getApplicationContext(), "MAIN_BGM").pause();
+        MediaTool.getMediaTool(getApplicationContext(), MediaTool.KEY_MAIN_BGM).pause();
     }
 
     /*----- API -----*/
@@ -221,7 +221,7 @@ public class Concert extends AppCompatActivity {
         builder.setPositiveButton("是", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                SoundTool.getSoundTool(getApplicationContext(), "BUTTON").play();
+                SoundTool.getSoundTool(getApplicationContext(), SoundTool.KEY_BUTTON).play();
                 // The exchange request is sent only after the user confirms. Cancelling sends
                 // nothing.
                 checkIn(code);
@@ -231,7 +231,7 @@ public class Concert extends AppCompatActivity {
         builder.setNegativeButton("否", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                SoundTool.getSoundTool(getApplicationContext(), "BUTTON").play();
+                SoundTool.getSoundTool(getApplicationContext(), SoundTool.KEY_BUTTON).play();
                 dialog.dismiss();
                 RecordActivity.getInstance().hide(Concert.this);
             }
@@ -277,7 +277,7 @@ public class Concert extends AppCompatActivity {
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    SoundTool.getSoundTool(getApplicationContext(), "BUTTON").play();
+                    SoundTool.getSoundTool(getApplicationContext(), SoundTool.KEY_BUTTON).play();
                     loadStock();
                 }
             });
@@ -289,7 +289,7 @@ public class Concert extends AppCompatActivity {
         ticket.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SoundTool.getSoundTool(getApplicationContext(), "BUTTON").play();
+                SoundTool.getSoundTool(getApplicationContext(), SoundTool.KEY_BUTTON).play();
                 // The same listener serves both ticket buttons and maps the view id to a ticket
                 // code. Any other id only plays the sound.
                 switch (v.getId()) {
@@ -308,7 +308,7 @@ public class Concert extends AppCompatActivity {
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SoundTool.getSoundTool(getApplicationContext(), "BUTTON").play();
+                SoundTool.getSoundTool(getApplicationContext(), SoundTool.KEY_BUTTON).play();
                 finish();
             }
         });

@@ -39,13 +39,13 @@ public class FrontPage extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         RecordActivity.getInstance().hide(this);
-        MediaTool.getMediaTool(getApplicationContext(), "MAIN_BGM").play();
+        MediaTool.getMediaTool(getApplicationContext(), MediaTool.KEY_MAIN_BGM).play();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        MediaTool.getMediaTool(getApplicationContext(), "MAIN_BGM").pause();
+        MediaTool.getMediaTool(getApplicationContext(), MediaTool.KEY_MAIN_BGM).pause();
     }
 
     private void bindNextClick(ImageView next) {
@@ -68,7 +68,7 @@ public class FrontPage extends AppCompatActivity {
             int[] storyImages = {R.mipmap.story_one, R.mipmap.story_two, R.mipmap.story_three, R.mipmap.story_intro_one, R.mipmap.story_intro_two};
             @Override
             public void onClick(View v) {
-                SoundTool.getSoundTool(getApplicationContext(), "BUTTON").play();
+                SoundTool.getSoundTool(getApplicationContext(), SoundTool.KEY_BUTTON).play();
                 // storyIndex is the index of the next image to show. Once it reaches 5, the taps
                 // stop showing images and the screen leaves instead.
                 if (storyIndex < storyImages.length) {

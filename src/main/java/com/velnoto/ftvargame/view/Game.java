@@ -111,7 +111,7 @@ public class Game extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         //暫停背景音樂
-        MediaTool.getMediaTool(getApplicationContext(),"GAME_BGM").pause();
+        MediaTool.getMediaTool(getApplicationContext(),MediaTool.KEY_GAME_BGM).pause();
         //取消陀螺儀感應器 (onResume registers it again)
         if (sensorListener != null) sensorManager.unregisterListener(sensorListener);
         cameraView.onPause();
@@ -146,7 +146,7 @@ public class Game extends AppCompatActivity {
             @Override
             public void success(ApiData apiData, Object o) {
                 //播放背景音樂
-                MediaTool.getMediaTool(getApplicationContext(),"GAME_BGM").play();
+                MediaTool.getMediaTool(getApplicationContext(),MediaTool.KEY_GAME_BGM).play();
                 // The round length passed here is the gametime from the start response, not the
                 // one used for the time bar maximum in loadLevelInfo.
                 catchGame.startFall(50, ((ApiData.ObjectStart) o).gametime);
@@ -160,7 +160,7 @@ public class Game extends AppCompatActivity {
     //結束影燈遊戲
     private void endGame(final boolean win) {
         //停止背景音樂
-        MediaTool.getMediaTool(getApplicationContext(),"GAME_BGM").stop();
+        MediaTool.getMediaTool(getApplicationContext(),MediaTool.KEY_GAME_BGM).stop();
         // Music stops before the request is sent. The result screen opens only when the end
         // request succeeds, and this activity then finishes so Back does not return to a finished
         // round; on error the stop view lets the player leave. The extra keys must match
@@ -233,7 +233,7 @@ public class Game extends AppCompatActivity {
         new StartGameView(gameLayout,time,score,isGyroscope, new StartGameView.OnGameListener() {
             @Override
             public void onStart() {
-                SoundTool.getSoundTool(getApplicationContext(),"BUTTON").play();
+                SoundTool.getSoundTool(getApplicationContext(),SoundTool.KEY_BUTTON).play();
                 startGame();
             }
         });
@@ -258,7 +258,7 @@ public class Game extends AppCompatActivity {
                 // win.
                 if (integral >= targetScore) {
                     catchGoldGame.stopFall();
-                    SoundTool.getSoundTool(getApplicationContext(),"SUCCESS").play();
+                    SoundTool.getSoundTool(getApplicationContext(),SoundTool.KEY_SUCCESS).play();
                     endGame(true);
                 }
             }
@@ -269,7 +269,7 @@ public class Game extends AppCompatActivity {
                 // A timer value of 0 ends the round as a loss; the time bar is updated first so it
                 // shows empty.
                 if (occTime == 0){
-                    SoundTool.getSoundTool(getApplicationContext(),"FAIL").play();
+                    SoundTool.getSoundTool(getApplicationContext(),SoundTool.KEY_FAIL).play();
                     endGame(false);
                 }
             }
@@ -301,7 +301,7 @@ public class Game extends AppCompatActivity {
         pauseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SoundTool.getSoundTool(getApplicationContext(),"BUTTON").play();
+                SoundTool.getSoundTool(getApplicationContext(),SoundTool.KEY_BUTTON).play();
                 // Only the stop button is bound to this listener.
                 switch (v.getId()) {
                     case R.id.ID_GAME_STOP_IV:
@@ -321,7 +321,7 @@ public class Game extends AppCompatActivity {
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SoundTool.getSoundTool(getApplicationContext(),"BUTTON").play();
+                SoundTool.getSoundTool(getApplicationContext(),SoundTool.KEY_BUTTON).play();
                 switch (v.getId()){
                     case R.id.ID_GAME_LEFT_IV:
                         moveAim(leftMoveCode);
@@ -339,14 +339,14 @@ public class Game extends AppCompatActivity {
         if(stopGameView==null) stopGameView = new StopGameView(rootLayout, new StopGameView.OnGameListener() {
             @Override
             public void onContinue() {
-                SoundTool.getSoundTool(getApplicationContext(),"BUTTON").play();
+                SoundTool.getSoundTool(getApplicationContext(),SoundTool.KEY_BUTTON).play();
                 //播放背景音樂
-                MediaTool.getMediaTool(getApplicationContext(),"GAME_BGM").play();
+                MediaTool.getMediaTool(getApplicationContext(),MediaTool.KEY_GAME_BGM).play();
                 catchGame.gameContinue();
             }
             @Override
             public void onGoAway() {
-                SoundTool.getSoundTool(getApplicationContext(),"BUTTON").play();
+                SoundTool.getSoundTool(getApplicationContext(),SoundTool.KEY_BUTTON).play();
                 // Leaving finishes this activity without calling endGame, so no end request is
                 // sent.
                 finish();

@@ -58,14 +58,14 @@ public class GameResult extends AppCompatActivity {
         super.onResume();
         RecordActivity.getInstance().hide(this);
         //播放背景音樂
-        MediaTool.getMediaTool(getApplicationContext(),"MAIN_BGM").play();
+        MediaTool.getMediaTool(getApplicationContext(),MediaTool.KEY_MAIN_BGM).play();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
         //暫停主頁背景音樂
-        MediaTool.getMediaTool(getApplicationContext(),"MAIN_BGM").pause();
+        MediaTool.getMediaTool(getApplicationContext(),MediaTool.KEY_MAIN_BGM).pause();
     }
     //讀取並顯示圖片在photoView元件
     private void loadPhoto(int photoId){
@@ -99,7 +99,7 @@ public class GameResult extends AppCompatActivity {
                 switch (v.getId()){
                     case R.id.ID_GAME_RESULT_CARRY_ON_IV:
                         //關閉主頁音樂
-                        MediaTool.getMediaTool(getApplicationContext(),"MAIN_BGM").stop();
+                        MediaTool.getMediaTool(getApplicationContext(),MediaTool.KEY_MAIN_BGM).stop();
                         //開始遊戲
                         Intent intent = new Intent(getApplicationContext(),Game.class);
                         // These keys must match Game.readIntentExtras.

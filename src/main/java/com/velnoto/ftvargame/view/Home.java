@@ -123,7 +123,7 @@ public class Home extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
 
-        MediaTool.getMediaTool(getApplicationContext(), "MAIN_BGM").pause();
+        MediaTool.getMediaTool(getApplicationContext(), MediaTool.KEY_MAIN_BGM).pause();
     }
 
     @Override
@@ -147,7 +147,7 @@ public class Home extends AppCompatActivity {
             }
 
             public void applyProgress(ApiData apiData, ApiData.ObjectValue data) {
-                MediaTool.getMediaTool(getApplicationContext(), "MAIN_BGM").play();
+                MediaTool.getMediaTool(getApplicationContext(), MediaTool.KEY_MAIN_BGM).play();
                 updateLocation();
                 passedLevels = data.passed;
 
@@ -287,8 +287,8 @@ public class Home extends AppCompatActivity {
             locationLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    SoundTool.getSoundTool(getApplicationContext(), "BUTTON").play();
-                    MediaTool.getMediaTool(getApplicationContext(), "MAIN_BGM").stop();
+                    SoundTool.getSoundTool(getApplicationContext(), SoundTool.KEY_BUTTON).play();
+                    MediaTool.getMediaTool(getApplicationContext(), MediaTool.KEY_MAIN_BGM).stop();
                     Intent intent = new Intent(getApplicationContext(), Game.class);
                     intent.putExtra("NAME", name);
                     intent.putExtra("LEVEL", level);
@@ -339,7 +339,7 @@ public class Home extends AppCompatActivity {
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                SoundTool.getSoundTool(getApplicationContext(), "BUTTON").play();
+                SoundTool.getSoundTool(getApplicationContext(), SoundTool.KEY_BUTTON).play();
                 Intent intent = new Intent();
                 switch (view.getId()) {
                     case R.id.ID_HOME_CONCERT_IV:
@@ -395,7 +395,7 @@ public class Home extends AppCompatActivity {
         levelView.setOnItemClickListener(new LevelView.OnItemClickListener() {
             @Override
             public void onItemListener(int id, int levelIndex) {
-                SoundTool.getSoundTool(getApplicationContext(), "BUTTON").play();
+                SoundTool.getSoundTool(getApplicationContext(), SoundTool.KEY_BUTTON).play();
                 switch (id) {
                     case R.id.ID_HOME_LEVEL_A_CL:
                         startLevelGame(levelNumberOne, levelIndex, levelView.isAddPoints(levelIndex),

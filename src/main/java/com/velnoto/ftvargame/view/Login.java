@@ -63,14 +63,14 @@ public class Login extends AppCompatActivity {
 
         RecordActivity.getInstance().hide(Login.this);
 
-        MediaTool.getMediaTool(getApplicationContext(), "MAIN_BGM").play();
+        MediaTool.getMediaTool(getApplicationContext(), MediaTool.KEY_MAIN_BGM).play();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
 
-        MediaTool.getMediaTool(getApplicationContext(), "MAIN_BGM").pause();
+        MediaTool.getMediaTool(getApplicationContext(), MediaTool.KEY_MAIN_BGM).pause();
     }
 
     @Override
@@ -123,7 +123,7 @@ public class Login extends AppCompatActivity {
         messageDialog.setPositiveButton("確定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                SoundTool.getSoundTool(getApplicationContext(), "BUTTON").play();
+                SoundTool.getSoundTool(getApplicationContext(), SoundTool.KEY_BUTTON).play();
                 dialogInterface.dismiss();
                 RecordActivity.getInstance().hide(Login.this);
             }
@@ -205,7 +205,7 @@ public class Login extends AppCompatActivity {
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                SoundTool.getSoundTool(getApplicationContext(), "BUTTON").play();
+                SoundTool.getSoundTool(getApplicationContext(), SoundTool.KEY_BUTTON).play();
                 switch (view.getId()) {
                     case R.id.ID_LOGIN_FB_IV:
                         startFacebookLogin();

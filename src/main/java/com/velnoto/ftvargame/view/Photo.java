@@ -56,7 +56,7 @@ public class Photo extends AppCompatActivity {
         RecordActivity.getInstance().hide(this);
 
         // MediaTool
-        MediaTool.getMediaTool(getApplicationContext(),"MAIN_BGM").play();
+        MediaTool.getMediaTool(getApplicationContext(),MediaTool.KEY_MAIN_BGM).play();
     }
 
     @Override
@@ -64,7 +64,7 @@ public class Photo extends AppCompatActivity {
         super.onPause();
 
         // MediaTool
-        MediaTool.getMediaTool(getApplicationContext(),"MAIN_BGM").pause();
+        MediaTool.getMediaTool(getApplicationContext(),MediaTool.KEY_MAIN_BGM).pause();
     }
 
     /**
@@ -87,7 +87,7 @@ public class Photo extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // play sound
-                SoundTool.getSoundTool(getApplicationContext(),"BUTTON").play();
+                SoundTool.getSoundTool(getApplicationContext(),SoundTool.KEY_BUTTON).play();
 
                 // open next or finish
                 if (photoIndex == 2) {

@@ -42,7 +42,7 @@ public class Problem extends AppCompatActivity {
         RecordActivity.getInstance().hide(this);
 
         // MediaTool
-        MediaTool.getMediaTool(getApplicationContext(),"MAIN_BGM").play();
+        MediaTool.getMediaTool(getApplicationContext(),MediaTool.KEY_MAIN_BGM).play();
     }
 
     @Override
@@ -50,7 +50,7 @@ public class Problem extends AppCompatActivity {
         super.onPause();
 
         // MediaTool
-        MediaTool.getMediaTool(getApplicationContext(),"MAIN_BGM").pause();
+        MediaTool.getMediaTool(getApplicationContext(),MediaTool.KEY_MAIN_BGM).pause();
     }
 
     /**

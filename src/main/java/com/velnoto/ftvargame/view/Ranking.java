@@ -90,7 +90,7 @@ public class Ranking extends AppCompatActivity {
         RecordActivity.getInstance().hide(this);
 
         // MediaTool
-        MediaTool.getMediaTool(getApplicationContext(),"MAIN_BGM").play();
+        MediaTool.getMediaTool(getApplicationContext(),MediaTool.KEY_MAIN_BGM).play();
     }
 
     @Override
@@ -98,7 +98,7 @@ public class Ranking extends AppCompatActivity {
         super.onPause();
 
         // MediaTool
-        MediaTool.getMediaTool(getApplicationContext(),"MAIN_BGM").pause();
+        MediaTool.getMediaTool(getApplicationContext(),MediaTool.KEY_MAIN_BGM).pause();
     }
 
     /**
@@ -304,7 +304,7 @@ public class Ranking extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     // play sound
-                    SoundTool.getSoundTool(getApplicationContext(),"BUTTON").play();
+                    SoundTool.getSoundTool(getApplicationContext(),SoundTool.KEY_BUTTON).play();
 
                     // One listener serves all three buttons and dispatches on view id. Any other
                     // id only plays the sound.

@@ -62,7 +62,7 @@ public class SetUp extends AppCompatActivity {
         RecordActivity.getInstance().hide(this);
 
         // MediaTool
-        MediaTool.getMediaTool(getApplicationContext(),"MAIN_BGM").play();
+        MediaTool.getMediaTool(getApplicationContext(),MediaTool.KEY_MAIN_BGM).play();
     }
 
     @Override
@@ -70,7 +70,7 @@ public class SetUp extends AppCompatActivity {
         super.onPause();
 
         // MediaTool
-        MediaTool.getMediaTool(getApplicationContext(),"MAIN_BGM").pause();
+        MediaTool.getMediaTool(getApplicationContext(),MediaTool.KEY_MAIN_BGM).pause();
     }
 
     private void showName(TextView nameView, String name) {
@@ -85,7 +85,7 @@ public class SetUp extends AppCompatActivity {
             @Override
             public void onClick (View v){
                 // play sound
-                SoundTool.getSoundTool(getApplicationContext(), "BUTTON").play();
+                SoundTool.getSoundTool(getApplicationContext(), SoundTool.KEY_BUTTON).play();
 
                 // open
                 switch (v.getId()) {
@@ -102,12 +102,12 @@ public class SetUp extends AppCompatActivity {
                             MediaTool.setUpMedia(getApplicationContext());
                             // Turning on runs setUpMedia and then plays MAIN_BGM. Turning off
                             // stops MAIN_BGM first and then runs setUpMedia.
-                            MediaTool.getMediaTool(getApplicationContext(),"MAIN_BGM").play();
+                            MediaTool.getMediaTool(getApplicationContext(),MediaTool.KEY_MAIN_BGM).play();
                         } else {
                             setIcon((ImageView)v,R.mipmap.option_music_off_btn);
 
                             // 設定所有活動聲音
-                            MediaTool.getMediaTool(getApplicationContext(),"MAIN_BGM").stop();
+                            MediaTool.getMediaTool(getApplicationContext(),MediaTool.KEY_MAIN_BGM).stop();
                             MediaTool.setUpMedia(getApplicationContext());
                         }
 
