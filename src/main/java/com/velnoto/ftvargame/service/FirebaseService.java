@@ -43,7 +43,7 @@ public class FirebaseService extends FirebaseMessagingService {
         noBuilder.setAutoCancel(true);
         noBuilder.setSound(sound);
         noBuilder.setContentIntent(cIntent);
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             noBuilder.setSmallIcon(R.mipmap.ic_launcher_n);
         else
             noBuilder.setSmallIcon(R.mipmap.ic_launcher);

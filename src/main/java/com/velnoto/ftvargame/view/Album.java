@@ -97,12 +97,12 @@ public class Album extends AppCompatActivity {
 
     /**
      * Item codes go by position: levels[i] gets levelTypes[i], so levels may hold at most three
-     * keys. With levels {"2-1","2-2","2-3"} and passed ["2-2"], the calls are (444,false),
-     * (555,true), (666,false).
+     * keys. With levels {"2-1","2-2","2-3"} and passed ["2-2"], the calls are (TYPE_LEFT,false),
+     * (TYPE_IN,true), (TYPE_RIGHT,false).
      */
     private void setPassers (AlbumView view, List<String> passedLevels, String[] levels) {
 
-        int[] levelTypes = {444,555,666};
+        int[] levelTypes = {AlbumView.TYPE_LEFT, AlbumView.TYPE_IN, AlbumView.TYPE_RIGHT};
 
         for (int i = 0; i < levels.length; i++) {
             if (containsPassedLevel (passedLevels,levels[i])) {
@@ -141,20 +141,20 @@ public class Album extends AppCompatActivity {
     }
 
     /**
-     * Reverses the codes set in setPassers, so album 3 with code 555 opens "3-2". Any other code
+     * Reverses the codes set in setPassers, so album 3 with code TYPE_IN opens "3-2". Any other code
      * does nothing.
      */
     private void openLevel (int albumIndex, int levelIndex) {
         switch (levelIndex) {
-            case 444:
+            case AlbumView.TYPE_LEFT:
                 openPhoto (albumIndex+"-1");
                 break;
 
-            case 555:
+            case AlbumView.TYPE_IN:
                 openPhoto (albumIndex+"-2");
                 break;
 
-            case 666:
+            case AlbumView.TYPE_RIGHT:
                 openPhoto (albumIndex+"-3");
                 break;
 

@@ -171,8 +171,8 @@ public class Game extends AppCompatActivity {
                 ApiData.ObjectEnd objectEnd = (ApiData.ObjectEnd) o;
                 Intent intent = new Intent(getApplicationContext(), GameResult.class);
                 //3:成功 4:失敗
-                if (win) intent.putExtra("RESULT",3);
-                else intent.putExtra("RESULT",4);
+                if (win) intent.putExtra("RESULT",CatchGoldGame_Gyro.TYPE_GAME_END);
+                else intent.putExtra("RESULT",CatchGoldGame_Gyro.TYPE_GAME_OVER);
                 intent.putExtra("NAME",playerName);
                 intent.putExtra("LEVEL",levelId);
                 intent.putExtra("TIMES",objectEnd.times);
@@ -244,10 +244,10 @@ public class Game extends AppCompatActivity {
         // first.
         gameView.setFallBitmap(fallBitmapIds,fallScores,fallProbabilities);
         gameView.setCatchRange(aimView,rangeSizeMagnification);
-        gameView.setSpeedType(1);
+        gameView.setSpeedType(CatchGoldGame_Gyro.TYPE_SPEED_RANDOM);
         //1:加分音效 2:扣分音效
-        gameView.setScoreSound(1, R.raw.coin);
-        gameView.setScoreSound(2,R.raw.deduction);
+        gameView.setScoreSound(CatchGoldGame_Gyro.TYPE_SOUND_ADD_SOUND, R.raw.coin);
+        gameView.setScoreSound(CatchGoldGame_Gyro.TYPE_SOUND_DEDUCT_SOUND, R.raw.deduction);
         gameView.setSpeedMagnification(speedMagnification);
         gameView.setOnArGameListener(new CatchGoldGame_Gyro.OnArGameListener() {
             @Override

@@ -13,6 +13,7 @@ import com.velnoto.ftvargame.tool.MediaTool;
 import com.velnoto.ftvargame.tool.RecordActivity;
 import com.velnoto.ftvargame.tool.StrokeTextView;
 import com.velnoto.ftvargame.tool.UnitConversion;
+import com.velnoto.ftvargame.tool.ar_tool.CatchGoldGame_Gyro;
 import com.velnoto.ftvargame.tool.ar_tool.ResultSetUp;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.MemoryPolicy;
@@ -48,8 +49,8 @@ public class GameResult extends AppCompatActivity {
         switch (resultCode){
             // resultCode is 0 when RESULT is missing, which matches neither case and leaves both
             // result layouts as the layout file sets them.
-            case 3: showSuccessView(); break;
-            case 4: showFailView(); break;
+            case CatchGoldGame_Gyro.TYPE_GAME_END: showSuccessView(); break;
+            case CatchGoldGame_Gyro.TYPE_GAME_OVER: showFailView(); break;
         }
     }
 

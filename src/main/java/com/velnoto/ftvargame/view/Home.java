@@ -222,7 +222,7 @@ public class Home extends AppCompatActivity {
     }
 
     private void updateDistanceHints(LevelView levelView, double latitude, double longitude) {
-        int[] levels = {444, 555, 666};
+        int[] levels = {LevelView.TYPE_LEFT, LevelView.TYPE_IN, LevelView.TYPE_RIGHT};
         for (int level : levels) {
             levelView.setHint(level, isWithinRange(
                     latitude,
@@ -234,7 +234,7 @@ public class Home extends AppCompatActivity {
     }
 
     private void markPassedLevels(LevelView levelView, List<String> passedLevels, String[] days) {
-        int[] levels = {444, 555, 666};
+        int[] levels = {LevelView.TYPE_LEFT, LevelView.TYPE_IN, LevelView.TYPE_RIGHT};
         for (int i = 0; i < days.length; i++) {
             if (containsLevel(passedLevels,days[i])) {
                 levelView.setPasser(levels[i], true);
@@ -374,15 +374,15 @@ public class Home extends AppCompatActivity {
 
     private void startLevelGame(int level, int levelIndex, boolean hasLbs, String... levelNames) {
         switch (levelIndex) {
-            case 444:
+            case LevelView.TYPE_LEFT:
                 setupLocationButton(levelNames[0], level + "-1", hasLbs);
                 showLocationHint();
                 break;
-            case 555:
+            case LevelView.TYPE_IN:
                 setupLocationButton(levelNames[1], level + "-2", hasLbs);
                 showLocationHint();
                 break;
-            case 666:
+            case LevelView.TYPE_RIGHT:
                 setupLocationButton(levelNames[2], level + "-3", hasLbs);
                 showLocationHint();
                 break;
@@ -428,24 +428,24 @@ public class Home extends AppCompatActivity {
 
     private void initLevelViews() {
         greenLevelView = new LevelView(levelALayout, R.mipmap.main_green_board, new int[]{R.mipmap.green_stage_lock, R.mipmap.green_stage_heart});
-        greenLevelView.setLocation(444, 0, 0, 0);
-        greenLevelView.setLocation(555, 700, 22.776265, 120.285153);
-        greenLevelView.setLocation(666, 350, 22.646611, 120.286067);
+        greenLevelView.setLocation(LevelView.TYPE_LEFT, 0, 0, 0);
+        greenLevelView.setLocation(LevelView.TYPE_IN, 700, 22.776265, 120.285153);
+        greenLevelView.setLocation(LevelView.TYPE_RIGHT, 350, 22.646611, 120.286067);
 
         blueLevelView = new LevelView(levelBLayout, R.mipmap.main_blue_board, new int[]{R.mipmap.blue_stage_lock, R.mipmap.blue_stage_heart});
-        blueLevelView.setLocation(444, 0, 0, 0);
-        blueLevelView.setLocation(555, 500, 22.612249, 120.266936);
-        blueLevelView.setLocation(666, 500, 22.4832823, 120.3975617);
+        blueLevelView.setLocation(LevelView.TYPE_LEFT, 0, 0, 0);
+        blueLevelView.setLocation(LevelView.TYPE_IN, 500, 22.612249, 120.266936);
+        blueLevelView.setLocation(LevelView.TYPE_RIGHT, 500, 22.4832823, 120.3975617);
 
         yellowLevelView = new LevelView(levelCLayout, R.mipmap.main_yellow_board, new int[]{R.mipmap.yellow_stage_lock, R.mipmap.yellow_stage_heart});
-        yellowLevelView.setLocation(444, 0, 0, 0);
-        yellowLevelView.setLocation(555, 330, 22.60442, 120.300436);
-        yellowLevelView.setLocation(666, 0, 0, 0);
+        yellowLevelView.setLocation(LevelView.TYPE_LEFT, 0, 0, 0);
+        yellowLevelView.setLocation(LevelView.TYPE_IN, 330, 22.60442, 120.300436);
+        yellowLevelView.setLocation(LevelView.TYPE_RIGHT, 0, 0, 0);
 
         redLevelView = new LevelView(levelDLayout, R.mipmap.main_red_board, new int[]{R.mipmap.red_stage_lock, R.mipmap.red_stage_heart});
-        redLevelView.setLocation(444, 200, 22.662635, 120.33429);
-        redLevelView.setLocation(555, 500, 22.619646, 120.282067);
-        redLevelView.setLocation(666, 320, 22.886004, 120.388983);
+        redLevelView.setLocation(LevelView.TYPE_LEFT, 200, 22.662635, 120.33429);
+        redLevelView.setLocation(LevelView.TYPE_IN, 500, 22.619646, 120.282067);
+        redLevelView.setLocation(LevelView.TYPE_RIGHT, 320, 22.886004, 120.388983);
     }
 
     private void showScore(StrokeTextView strokeTextView, int count) {
