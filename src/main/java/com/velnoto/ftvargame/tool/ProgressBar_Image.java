@@ -146,8 +146,8 @@ public class ProgressBar_Image {
     }
 
     private void initFindViewId() {
-        ID_PROGRESS_BAR_IMAGE_BODY_IV = ((ImageView) view.findViewById(R.id.ID_PROGRESS_BAR_IMAGE_BODY_IV));
-        ID_PROGRESS_BAR_IMAGE_HEAD_IV = ((ImageView) view.findViewById(R.id.ID_PROGRESS_BAR_IMAGE_HEAD_IV));
+        ID_PROGRESS_BAR_IMAGE_BODY_IV = view.findViewById(R.id.ID_PROGRESS_BAR_IMAGE_BODY_IV);
+        ID_PROGRESS_BAR_IMAGE_HEAD_IV = view.findViewById(R.id.ID_PROGRESS_BAR_IMAGE_HEAD_IV);
     }
 
     /**

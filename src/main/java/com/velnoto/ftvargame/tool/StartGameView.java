@@ -69,8 +69,8 @@ public class StartGameView {
     }
 
     private void initFindViewId() {
-        ID_START_GAME_VIEW_IV = ((ImageView) view.findViewById(R.id.ID_START_GAME_VIEW_IV));
-        ID_START_GAME_VIEW_ST = ((StrokeTextView) view.findViewById(R.id.ID_START_GAME_VIEW_ST));
+        ID_START_GAME_VIEW_IV = view.findViewById(R.id.ID_START_GAME_VIEW_IV);
+        ID_START_GAME_VIEW_ST = view.findViewById(R.id.ID_START_GAME_VIEW_ST);
     }
 
     public interface OnGameListener {

@@ -61,8 +61,8 @@ public class StopGameView {
     }
 
     private void initFindViewId() {
-        ID_STOP_GAME_VIEW_CONTINUE_IV = ((ImageView) view.findViewById(R.id.ID_STOP_GAME_VIEW_CONTINUE_IV));
-        ID_STOP_GAME_VIEW_GO_AWAY_IV = ((ImageView) view.findViewById(R.id.ID_STOP_GAME_VIEW_GO_AWAY_IV));
+        ID_STOP_GAME_VIEW_CONTINUE_IV = view.findViewById(R.id.ID_STOP_GAME_VIEW_CONTINUE_IV);
+        ID_STOP_GAME_VIEW_GO_AWAY_IV = view.findViewById(R.id.ID_STOP_GAME_VIEW_GO_AWAY_IV);
     }
 
     /**

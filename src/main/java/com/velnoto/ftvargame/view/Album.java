@@ -233,12 +233,12 @@ public class Album extends AppCompatActivity {
         setPassers (albumViewD, passedLevels,levelsD);
     }
     private void initViews () {
-        albumLayoutA = (LinearLayout) findViewById(R.id.ID_ALBUM_ALBUM_A_LL);
-        albumLayoutB = (LinearLayout) findViewById(R.id.ID_ALBUM_ALBUM_B_LL);
-        albumLayoutC = (LinearLayout) findViewById(R.id.ID_ALBUM_ALBUM_C_LL);
-        albumLayoutD = (LinearLayout) findViewById(R.id.ID_ALBUM_ALBUM_D_LL);
+        albumLayoutA = findViewById(R.id.ID_ALBUM_ALBUM_A_LL);
+        albumLayoutB = findViewById(R.id.ID_ALBUM_ALBUM_B_LL);
+        albumLayoutC = findViewById(R.id.ID_ALBUM_ALBUM_C_LL);
+        albumLayoutD = findViewById(R.id.ID_ALBUM_ALBUM_D_LL);
 
-        finishButton = (ImageView) findViewById(R.id.ID_ALBUM_FINISH_IV);
+        finishButton = findViewById(R.id.ID_ALBUM_FINISH_IV);
     }
 
     /**

@@ -75,17 +75,14 @@ public class Announcement extends AppCompatActivity {
     }
 
     private void requestAnnouncements () {
-        ApiThreads.api_announcement(this, new ApiTool.ApiCallback() {
-            // The callback hands the list over as Object, so it is cast to the type the adapter
-            // reads.
+        ApiThreads.api_announcement(this, new ApiTool.ApiCallback<List<ApiData.ObjectAnnouncement>>() {
             @Override
-            public void success(ApiData ad, Object b) {
-                // noinspection unchecked
-                showAnnouncements(listView, (List<ApiData.ObjectAnnouncement>) b);
+            public void success(ApiData apiData, List<ApiData.ObjectAnnouncement> announcements) {
+                showAnnouncements(listView, announcements);
             }
 
             @Override
-            public void error(ApiData ad, String msg) {
+            public void error(ApiData apiData, String msg) {
                 // On error the list gets no adapter and stays empty.
                 DeBugLog.e(msg);
             }
@@ -218,9 +215,9 @@ public class Announcement extends AppCompatActivity {
 
 
     private void initViews () {
-        finishButton = (ImageView) findViewById(R.id.ID_ANNOUNCEMENT_FINISH_IV);
-        checkButton = (ImageView) findViewById(R.id.ID_ANNOUNCEMENT_CHECK_IV);
-        listView = (ListView) findViewById(R.id.ID_ANNOUNCEMENT_LV);
+        finishButton = findViewById(R.id.ID_ANNOUNCEMENT_FINISH_IV);
+        checkButton = findViewById(R.id.ID_ANNOUNCEMENT_CHECK_IV);
+        listView = findViewById(R.id.ID_ANNOUNCEMENT_LV);
     }
 
     private void readIntent () {

@@ -101,10 +101,10 @@ public class Concert extends AppCompatActivity {
 
     // concert
     private void loadConcert() {
-        ApiThreads.api_concert(this, new ApiTool.ApiCallback() {
+        ApiThreads.api_concert(this, new ApiTool.ApiCallback<ApiData.ObjectConcert>() {
             @Override
-            public void success(ApiData apiData, Object object) {
-                applyConcert(apiData, (ApiData.ObjectConcert)object);
+            public void success(ApiData apiData, ApiData.ObjectConcert object) {
+                applyConcert(apiData, object);
             }
             // Chooses one of three states from the response. If the check on object.qrcode passes
             // and exchangeMode is set, the exchange button is enabled. If the check passes without
@@ -158,10 +158,10 @@ public class Concert extends AppCompatActivity {
 
     // stock
     private void loadStock() {
-        ApiThreads.api_stock(this, new ApiTool.ApiCallback() {
+        ApiThreads.api_stock(this, new ApiTool.ApiCallback<ApiData.ObjectStock>() {
             @Override
-            public void success(ApiData apiData, Object object) {
-                applyStock(apiData, (ApiData.ObjectStock)object);
+            public void success(ApiData apiData, ApiData.ObjectStock object) {
+                applyStock(apiData, object);
             }
             // Swaps activityPanel for ticketPanel. A ticket button gets a click listener only when
             // its stock is above zero. At zero it just shows the off image.
@@ -190,10 +190,10 @@ public class Concert extends AppCompatActivity {
 
     // checkin
     private void checkIn(int code) {
-        ApiThreads.api_checkin(this, code, new ApiTool.ApiCallback() {
+        ApiThreads.api_checkin(this, code, new ApiTool.ApiCallback<ApiData.ObjectCheckin>() {
             @Override
-            public void success(ApiData apiData, Object object) {
-                applyCheckin(apiData, (ApiData.ObjectCheckin)object);
+            public void success(ApiData apiData, ApiData.ObjectCheckin object) {
+                applyCheckin(apiData, object);
             }
             public void applyCheckin(ApiData apiData, ApiData.ObjectCheckin object) {
                 // Hides the ticket panel and reloads the concert data, so applyConcert runs again

@@ -61,7 +61,7 @@ public class FrontPage extends AppCompatActivity {
                 // story_intro_one (index 3) is shown right away, so one tap shows story_intro_two
                 // and the next one closes the screen.
                 storyIndex = 4;
-                Picasso.get().load(R.mipmap.story_intro_one).memoryPolicy(MemoryPolicy.NO_CACHE, new MemoryPolicy[]{MemoryPolicy.NO_STORE}).into(storyImage);
+                Picasso.get().load(R.mipmap.story_intro_one).memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).into(storyImage);
                 break;
         }
         next.setOnClickListener(new View.OnClickListener() {
@@ -72,7 +72,7 @@ public class FrontPage extends AppCompatActivity {
                 // storyIndex is the index of the next image to show. Once it reaches 5, the taps
                 // stop showing images and the screen leaves instead.
                 if (storyIndex < storyImages.length) {
-                    Picasso.get().load(storyImages[storyIndex]).memoryPolicy(MemoryPolicy.NO_CACHE, new MemoryPolicy[]{MemoryPolicy.NO_STORE}).into(storyImage);
+                    Picasso.get().load(storyImages[storyIndex]).memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).into(storyImage);
                     storyIndex += 1;
                 } else {
                     // For a source other than the two cases, the last tap does nothing and the

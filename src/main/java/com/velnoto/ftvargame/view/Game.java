@@ -122,10 +122,9 @@ public class Game extends AppCompatActivity {
         // Fetches the target score and game time for the level. Only on success is the start view
         // shown and are both bar maxima set. On error the message is shown, the start view never
         // appears and startGame cannot be reached.
-        ApiThreads.api_levelinfo(this, levelId, hasLbs, new ApiTool.ApiCallback() {
+        ApiThreads.api_levelinfo(this, levelId, hasLbs, new ApiTool.ApiCallback<ApiData.ObjectStart>() {
             @Override
-            public void success(ApiData apiData, Object o) {
-                ApiData.ObjectStart objectStart = (ApiData.ObjectStart) o;
+            public void success(ApiData apiData, ApiData.ObjectStart objectStart) {
                 // targetScore is stored before the start view can start a round, so onScore
                 // compares against the server value.
                 targetScore = objectStart.targetscore;
@@ -142,14 +141,14 @@ public class Game extends AppCompatActivity {
     }
     //開始影燈遊戲
     private void startGame(){
-        ApiThreads.api_start(this, levelId, hasLbs, new ApiTool.ApiCallback() {
+        ApiThreads.api_start(this, levelId, hasLbs, new ApiTool.ApiCallback<ApiData.ObjectStart>() {
             @Override
-            public void success(ApiData apiData, Object o) {
+            public void success(ApiData apiData, ApiData.ObjectStart objectStart) {
                 //播放背景音樂
                 MediaTool.getMediaTool(getApplicationContext(),MediaTool.KEY_GAME_BGM).play();
                 // The round length passed here is the gametime from the start response, not the
                 // one used for the time bar maximum in loadLevelInfo.
-                catchGame.startFall(50, ((ApiData.ObjectStart) o).gametime);
+                catchGame.startFall(50, objectStart.gametime);
             }
             @Override
             public void error(ApiData apiData, String s) {
@@ -165,10 +164,9 @@ public class Game extends AppCompatActivity {
         // request succeeds, and this activity then finishes so Back does not return to a finished
         // round; on error the stop view lets the player leave. The extra keys must match
         // GameResult.readIntentExtras, where TIMES is read as the heart count.
-        ApiThreads.api_end(this, levelId, win, hasLbs, new ApiTool.ApiCallback() {
+        ApiThreads.api_end(this, levelId, win, hasLbs, new ApiTool.ApiCallback<ApiData.ObjectEnd>() {
             @Override
-            public void success(ApiData apiData, Object o) {
-                ApiData.ObjectEnd objectEnd = (ApiData.ObjectEnd) o;
+            public void success(ApiData apiData, ApiData.ObjectEnd objectEnd) {
                 Intent intent = new Intent(getApplicationContext(), GameResult.class);
                 //3:成功 4:失敗
                 if (win) intent.putExtra("RESULT",CatchGoldGame_Gyro.TYPE_GAME_END);

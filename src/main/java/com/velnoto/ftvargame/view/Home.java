@@ -135,10 +135,10 @@ public class Home extends AppCompatActivity {
     }
 
     private void loadProgress() {
-        ApiTool.ApiCallback callback = new ApiTool.ApiCallback() {
+        ApiTool.ApiCallback<ApiData.ObjectValue> callback = new ApiTool.ApiCallback<ApiData.ObjectValue>() {
             @Override
-            public void success(ApiData apiData, Object result) {
-                applyProgress(apiData, (ApiData.ObjectValue) result);
+            public void success(ApiData apiData, ApiData.ObjectValue result) {
+                applyProgress(apiData, result);
             }
 
             @Override
@@ -175,10 +175,10 @@ public class Home extends AppCompatActivity {
     }
 
     private void pushFirebaseToken(String token) {
-        ApiTool.ApiCallback callback = new ApiTool.ApiCallback() {
+        ApiTool.ApiCallback<String> callback = new ApiTool.ApiCallback<String>() {
             @Override
-            public void success(ApiData apiData, Object result) {
-                applyToken(apiData, (String) result);
+            public void success(ApiData apiData, String result) {
+                applyToken(apiData, result);
             }
 
             @Override
@@ -455,20 +455,20 @@ public class Home extends AppCompatActivity {
     }
 
     private void bindViews() {
-        concertButton = (ImageView) findViewById(R.id.ID_HOME_CONCERT_IV);
-        heartCountText = (StrokeTextView) findViewById(R.id.ID_HOME_HEART_ST);
-        scoreText = (StrokeTextView) findViewById(R.id.ID_HOME_FRACTION_ST);
-        levelALayout = (ConstraintLayout) findViewById(R.id.ID_HOME_LEVEL_A_CL);
-        levelBLayout = (ConstraintLayout) findViewById(R.id.ID_HOME_LEVEL_B_CL);
-        levelCLayout = (ConstraintLayout) findViewById(R.id.ID_HOME_LEVEL_C_CL);
-        levelDLayout = (ConstraintLayout) findViewById(R.id.ID_HOME_LEVEL_D_CL);
-        announcementButton = (ImageView) findViewById(R.id.ID_HOME_ANC_IV);
-        optionButton = (ImageView) findViewById(R.id.ID_HOME_OPTION_IV);
-        albumButton = (ImageView) findViewById(R.id.ID_HOME_ALBUM_IV);
-        redeemButton = (ImageView) findViewById(R.id.ID_HOME_REDEEM_IV);
-        locationLayout = (LinearLayout) findViewById(R.id.ID_HOME_LOCATION_LL);
-        locationText = (TextView) findViewById(R.id.ID_HOME_LOCATION_TV);
-        locationIcon = (ImageView) findViewById(R.id.ID_HOME_LOCATION_IV);
+        concertButton = findViewById(R.id.ID_HOME_CONCERT_IV);
+        heartCountText = findViewById(R.id.ID_HOME_HEART_ST);
+        scoreText = findViewById(R.id.ID_HOME_FRACTION_ST);
+        levelALayout = findViewById(R.id.ID_HOME_LEVEL_A_CL);
+        levelBLayout = findViewById(R.id.ID_HOME_LEVEL_B_CL);
+        levelCLayout = findViewById(R.id.ID_HOME_LEVEL_C_CL);
+        levelDLayout = findViewById(R.id.ID_HOME_LEVEL_D_CL);
+        announcementButton = findViewById(R.id.ID_HOME_ANC_IV);
+        optionButton = findViewById(R.id.ID_HOME_OPTION_IV);
+        albumButton = findViewById(R.id.ID_HOME_ALBUM_IV);
+        redeemButton = findViewById(R.id.ID_HOME_REDEEM_IV);
+        locationLayout = findViewById(R.id.ID_HOME_LOCATION_LL);
+        locationText = findViewById(R.id.ID_HOME_LOCATION_TV);
+        locationIcon = findViewById(R.id.ID_HOME_LOCATION_IV);
     }
 
     private boolean checkAccess() {

@@ -90,10 +90,10 @@ public class Login extends AppCompatActivity {
     }
 
     private void loginWithApi(String type, String id, String name, String photo_url, String email, String phone) {
-        ApiThreads.api_login(Login.this, new String[] {type, id,name, photo_url,  email, phone}, new ApiTool.ApiCallback() {
+        ApiThreads.api_login(Login.this, new String[] {type, id,name, photo_url,  email, phone}, new ApiTool.ApiCallback<ApiData.ObjectLogin>() {
             @Override
-            public void success(ApiData apiData, Object result) {
-                saveLogin(apiData, (ApiData.ObjectLogin) result);
+            public void success(ApiData apiData, ApiData.ObjectLogin result) {
+                saveLogin(apiData, result);
             }
 
             @Override
@@ -224,9 +224,9 @@ public class Login extends AppCompatActivity {
     }
 
     private void bindViews() {
-        fbButton = (ImageView) findViewById(R.id.ID_LOGIN_FB_IV);
-        lineButton = (ImageView) findViewById(R.id.ID_LOGIN_LINE_IV);
-        guestButton = (ImageView) findViewById(R.id.ID_LOGIN_GUEST_IV);
+        fbButton = findViewById(R.id.ID_LOGIN_FB_IV);
+        lineButton = findViewById(R.id.ID_LOGIN_LINE_IV);
+        guestButton = findViewById(R.id.ID_LOGIN_GUEST_IV);
     }
 
     private void checkAnnouncement() {

@@ -81,7 +81,7 @@ public class Photo extends AppCompatActivity {
         // 第一次顯示第一張的圖片
         photoIndex = 0;
         // photos must hold at least three entries, because the listener reads indexes 1 and 2.
-        Picasso.get().load(photos[photoIndex]).memoryPolicy(MemoryPolicy.NO_CACHE, new MemoryPolicy[]{MemoryPolicy.NO_STORE}).into(photoView);
+        Picasso.get().load(photos[photoIndex]).memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).into(photoView);
 
         nextView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -95,7 +95,7 @@ public class Photo extends AppCompatActivity {
                     finish();
                 } else {
                     photoIndex += 1;
-                    Picasso.get().load(photos[photoIndex]).memoryPolicy(MemoryPolicy.NO_CACHE, new MemoryPolicy[]{MemoryPolicy.NO_STORE}).into(photoView);
+                    Picasso.get().load(photos[photoIndex]).memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).into(photoView);
                 }
             }
         });
@@ -105,8 +105,8 @@ public class Photo extends AppCompatActivity {
      * findViews
      */
     private void findViews() {
-        photoView = (ImageView) findViewById(R.id.ID_PHOTO_IV);
-        nextView = (ImageView) findViewById(R.id.ID_PHOTO_NEXT_IV);
+        photoView = findViewById(R.id.ID_PHOTO_IV);
+        nextView = findViewById(R.id.ID_PHOTO_NEXT_IV);
     }
 
     /**

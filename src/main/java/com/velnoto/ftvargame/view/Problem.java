@@ -93,7 +93,7 @@ public class Problem extends AppCompatActivity {
      * 1.findViews
      */
     private void findViews() {
-        webView = (WebView) findViewById(R.id.ID_PROBLEM_WV);
+        webView = findViewById(R.id.ID_PROBLEM_WV);
     }
 
 }

@@ -106,11 +106,11 @@ public class Ranking extends AppCompatActivity {
      */
     private void loadLeaderboard() {
 
-        ApiThreads.api_leaderboard(this, new ApiTool.ApiCallback() {
+        ApiThreads.api_leaderboard(this, new ApiTool.ApiCallback<ApiData.ObjectLeaderboard>() {
 
             @Override
-            public void success(ApiData apiData, Object object) {
-                handleLeaderboard(apiData,(ApiData.ObjectLeaderboard) object);
+            public void success(ApiData apiData, ApiData.ObjectLeaderboard object) {
+                handleLeaderboard(apiData, object);
             }
 
             /**
@@ -224,16 +224,16 @@ public class Ranking extends AppCompatActivity {
                 // keeps highlight colours from another position.
                 convertView = inflater.inflate(R.layout.ranking_item,null);
 
-                StrokeTextView rankingStrokeTextView = (StrokeTextView) convertView.findViewById(R.id.ID_RANKING_ITEM_RANKING_ST);
-                TextView nameView = (TextView) convertView.findViewById(R.id.ID_RANKING_ITEM_NAME_TV);
-                TextView scoreView = (TextView) convertView.findViewById(R.id.ID_RANKING_ITEM_FRACTION_TV);
+                StrokeTextView rankingStrokeTextView = convertView.findViewById(R.id.ID_RANKING_ITEM_RANKING_ST);
+                TextView nameView = convertView.findViewById(R.id.ID_RANKING_ITEM_NAME_TV);
+                TextView scoreView = convertView.findViewById(R.id.ID_RANKING_ITEM_FRACTION_TV);
 
                 // Every row whose rank equals selfRank is highlighted, not just the first one.
                 if (selfRank==users.get(position).rank) {
 
                     // findViews
-                    ImageView backgroundView = (ImageView) convertView.findViewById(R.id.ID_RANKING_ITEM_BACKGROUND_IV);
-                    ImageView rankView = (ImageView) convertView.findViewById(R.id.ID_RANKING_ITEM_RANKING_IV);
+                    ImageView backgroundView = convertView.findViewById(R.id.ID_RANKING_ITEM_BACKGROUND_IV);
+                    ImageView rankView = convertView.findViewById(R.id.ID_RANKING_ITEM_RANKING_IV);
 
                     // highlight
                     highlight(backgroundView,rankView);
@@ -331,14 +331,14 @@ public class Ranking extends AppCompatActivity {
     private void findViews() {
 
         // id
-        photoView = (ImageView) findViewById(R.id.ID_RANKING_PHOTO_IV);
-        nameView = (StrokeTextView) findViewById(R.id.ID_RANKING_NAME_ST);
-        scoreView = (StrokeTextView) findViewById(R.id.ID_RANKING_FRACTION_ST);
-        closeView = (ImageView) findViewById(R.id.ID_RANKING_CLOSE_IV);
-        goodView = (ImageView) findViewById(R.id.ID_RANKING_GOOD_IV);
-        youView = (ImageView) findViewById(R.id.ID_RANKING_YOU_IV);
-        backgroundView = (ImageView) findViewById(R.id.ID_RANKING_BACKGROUND_IV);
-        dataListView = (ListView) findViewById(R.id.ID_RANKING_DATA_LV);
+        photoView = findViewById(R.id.ID_RANKING_PHOTO_IV);
+        nameView = findViewById(R.id.ID_RANKING_NAME_ST);
+        scoreView = findViewById(R.id.ID_RANKING_FRACTION_ST);
+        closeView = findViewById(R.id.ID_RANKING_CLOSE_IV);
+        goodView = findViewById(R.id.ID_RANKING_GOOD_IV);
+        youView = findViewById(R.id.ID_RANKING_YOU_IV);
+        backgroundView = findViewById(R.id.ID_RANKING_BACKGROUND_IV);
+        dataListView = findViewById(R.id.ID_RANKING_DATA_LV);
     }
 
     /**

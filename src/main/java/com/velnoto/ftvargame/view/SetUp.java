@@ -171,13 +171,13 @@ public class SetUp extends AppCompatActivity {
      * 1.findViews
      */
     private void findViews() {
-        photoView = (ImageView) findViewById(R.id.ID_SET_UP_PHOTO_IV);
-        nameView = (TextView) findViewById(R.id.ID_SET_UP_NAME_TV);
-        soundView = (ImageView) findViewById(R.id.ID_SET_UP_SOUND_IV);
-        descriptionView = (ImageView) findViewById(R.id.ID_SET_UP_DESCRIPTION_IV);
-        problemView = (ImageView) findViewById(R.id.ID_SET_UP_PROBLEM_IV);
-        finishView = (ImageView) findViewById(R.id.ID_SET_UP_FINISH_IV);
-        systemView = (ImageView) findViewById(R.id.ID_SET_UP_SYSTEM_IV);
+        photoView = findViewById(R.id.ID_SET_UP_PHOTO_IV);
+        nameView = findViewById(R.id.ID_SET_UP_NAME_TV);
+        soundView = findViewById(R.id.ID_SET_UP_SOUND_IV);
+        descriptionView = findViewById(R.id.ID_SET_UP_DESCRIPTION_IV);
+        problemView = findViewById(R.id.ID_SET_UP_PROBLEM_IV);
+        finishView = findViewById(R.id.ID_SET_UP_FINISH_IV);
+        systemView = findViewById(R.id.ID_SET_UP_SYSTEM_IV);
     }
 
 }
