@@ -19,14 +19,12 @@ import com.squareup.picasso.MemoryPolicy;
  */
 public class Photo extends AppCompatActivity {
 
-    // init
     String level;
     /**
      * Shared with the click listener and kept in the range 0 to 2.
      */
     int photoIndex;
 
-    // 1.findViews
     ImageView photoView, nextView;
 
     @Override
@@ -34,16 +32,12 @@ public class Photo extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.photo);
 
-        // RecordActivity
         RecordActivity.getInstance().addActivity(this);
 
-        // init
         readLevel();
 
-        // 1.findViews
         findViews();
 
-        // loadPhotos
         loadPhotos(photoView, nextView);
     }
 
@@ -52,10 +46,8 @@ public class Photo extends AppCompatActivity {
         // MAIN_BGM plays only while this screen is in front; onPause pauses it again.
         super.onResume();
 
-        // RecordActivity
         RecordActivity.getInstance().hide(this);
 
-        // MediaTool
         MediaTool.getMediaTool(getApplicationContext(),MediaTool.KEY_MAIN_BGM).play();
     }
 
@@ -63,16 +55,11 @@ public class Photo extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
 
-        // MediaTool
         MediaTool.getMediaTool(getApplicationContext(),MediaTool.KEY_MAIN_BGM).pause();
     }
 
-    /**
-     * loadPhotos
-     */
     private void loadPhotos(ImageView photoView, ImageView nextView) {
 
-        // get resultSetUp
         ResultSetUp resultSetUp = new ResultSetUp(level);
         // level comes from the LEVEL extra, which readLevel sets before this runs. getStringExtra
         // gives null when the extra is absent.
@@ -101,17 +88,11 @@ public class Photo extends AppCompatActivity {
         });
     }
 
-    /**
-     * findViews
-     */
     private void findViews() {
         photoView = findViewById(R.id.ID_PHOTO_IV);
         nextView = findViewById(R.id.ID_PHOTO_NEXT_IV);
     }
 
-    /**
-     * readLevel
-     */
     private void readLevel() {
         level = getIntent().getStringExtra("LEVEL");
     }

@@ -16,7 +16,6 @@ import com.velnoto.ftvargame.tool.StringContentJudgment;
  */
 public class Problem extends AppCompatActivity {
 
-    // 1.findViews
     WebView webView;
 
     @Override
@@ -24,13 +23,10 @@ public class Problem extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.problem);
 
-        // RecordActivity
         RecordActivity.getInstance().addActivity(this);
 
-        // 1.findViews
         findViews();
 
-        // loadPage
         loadPage(webView, "https://game.example/doc/qa");
     }
 
@@ -38,10 +34,8 @@ public class Problem extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
 
-        // RecordActivity
         RecordActivity.getInstance().hide(this);
 
-        // MediaTool
         MediaTool.getMediaTool(getApplicationContext(),MediaTool.KEY_MAIN_BGM).play();
     }
 
@@ -49,13 +43,9 @@ public class Problem extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
 
-        // MediaTool
         MediaTool.getMediaTool(getApplicationContext(),MediaTool.KEY_MAIN_BGM).pause();
     }
 
-    /**
-     * loadPage
-     */
     private void loadPage(WebView webView, String url) {
 
         // When contentJudgmentToBoolean(url) is true, nothing is loaded and no WebViewClient is
@@ -89,9 +79,6 @@ public class Problem extends AppCompatActivity {
         return super.onKeyDown(keyCode, event);
     }
 
-    /**
-     * 1.findViews
-     */
     private void findViews() {
         webView = findViewById(R.id.ID_PROBLEM_WV);
     }

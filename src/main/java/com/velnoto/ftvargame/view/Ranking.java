@@ -32,11 +32,9 @@ import java.util.List;
  */
 public class Ranking extends AppCompatActivity {
 
-    // init
     int selfPosition;
     String totalScore;
 
-    // 1.findViews
     ImageView photoView;
     StrokeTextView nameView,scoreView;
 
@@ -44,7 +42,6 @@ public class Ranking extends AppCompatActivity {
 
     ListView dataListView;
 
-    // 2.setAdapter
     BaseAdapter userListAdapter,selfRankAdapter;
 
     @Override
@@ -52,22 +49,17 @@ public class Ranking extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ranking);
 
-        // RecordActivity
         RecordActivity.getInstance().addActivity(this);
 
-        // init
         readTotalScore();
         // selfPosition stays 0 until the leaderboard response arrives. 0 also means the user's
         // rank was not found, and scrollToSelf does not scroll in either case.
         resetPosition();
 
-        // 1.findViews
         findViews();
 
-        // loadLeaderboard
         loadLeaderboard();
 
-        // loadImage
         loadImage(photoView, UserData.getPhotoUrl(),false);
         styleText(nameView, UserData.getName(), R.color.color_ffffffff);
         // totalScore is the TOTALSCORE extra. Concatenating it turns a missing extra into the text
@@ -78,7 +70,6 @@ public class Ranking extends AppCompatActivity {
         loadImage(goodView, "",true);
         loadImage(youView, "",true);
 
-        // bindAdapter
         bindAdapter(dataListView);
     }
 
@@ -86,10 +77,8 @@ public class Ranking extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
 
-        // RecordActivity
         RecordActivity.getInstance().hide(this);
 
-        // MediaTool
         MediaTool.getMediaTool(getApplicationContext(),MediaTool.KEY_MAIN_BGM).play();
     }
 
@@ -97,13 +86,9 @@ public class Ranking extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
 
-        // MediaTool
         MediaTool.getMediaTool(getApplicationContext(),MediaTool.KEY_MAIN_BGM).pause();
     }
 
-    /**
-     * loadLeaderboard
-     */
     private void loadLeaderboard() {
 
         ApiThreads.api_leaderboard(this, new ApiTool.ApiCallback<ApiData.ObjectLeaderboard>() {
@@ -113,15 +98,10 @@ public class Ranking extends AppCompatActivity {
                 handleLeaderboard(apiData, object);
             }
 
-            /**
-             * handleLeaderboard
-             */
             public void handleLeaderboard(ApiData apiData,ApiData.ObjectLeaderboard object) {
 
-                // findRankIndex
                 selfPosition = findRankIndex(object.selfRanking,object.selfRank);
 
-                // buildAdapter
                 userListAdapter = buildAdapter(object.selfRanking,object.users);
                 // selfPosition is looked up in the selfRank list, because scrollToSelf only runs
                 // while that list's adapter is shown. Both adapters highlight rows whose rank
@@ -231,11 +211,9 @@ public class Ranking extends AppCompatActivity {
                 // Every row whose rank equals selfRank is highlighted, not just the first one.
                 if (selfRank==users.get(position).rank) {
 
-                    // findViews
                     ImageView backgroundView = convertView.findViewById(R.id.ID_RANKING_ITEM_BACKGROUND_IV);
                     ImageView rankView = convertView.findViewById(R.id.ID_RANKING_ITEM_RANKING_IV);
 
-                    // highlight
                     highlight(backgroundView,rankView);
                     setRank(rankingStrokeTextView,users.get(position).rank,R.color.color_ffb2095e);
                     setLabel(nameView,users.get(position).name,R.color.color_ffb2095e);
@@ -272,25 +250,16 @@ public class Ranking extends AppCompatActivity {
         };
     }
 
-    /**
-     * Binding Adapter
-     */
     private void bindAdapter(ListView dataListView) {
         dataListView.setAdapter(userListAdapter);
     }
 
-    /**
-     * StrokeTextView
-     */
     private void styleText(StrokeTextView strokeTextView,String text,int strokeColor) {
         strokeTextView.setText(text);
         strokeTextView.setStrokeWidth(5);
         strokeTextView.setStrokeColor(strokeColor);
     }
 
-    /**
-     * loadImage
-     */
     private void loadImage(ImageView imageView,String url,boolean needClickListner) {
 
         // Picasso is called only when contentJudgmentToBoolean(url) is false. Otherwise the
@@ -325,12 +294,8 @@ public class Ranking extends AppCompatActivity {
         }
     }
 
-    /**
-     * 1.findViews
-     */
     private void findViews() {
 
-        // id
         photoView = findViewById(R.id.ID_RANKING_PHOTO_IV);
         nameView = findViewById(R.id.ID_RANKING_NAME_ST);
         scoreView = findViewById(R.id.ID_RANKING_FRACTION_ST);
@@ -341,16 +306,10 @@ public class Ranking extends AppCompatActivity {
         dataListView = findViewById(R.id.ID_RANKING_DATA_LV);
     }
 
-    /**
-     * resetPosition
-     */
     private void resetPosition() {
         selfPosition = 0;
     }
 
-    /**
-     * readTotalScore
-     */
     private void readTotalScore() {
         totalScore = getIntent().getStringExtra("TOTALSCORE");
     }

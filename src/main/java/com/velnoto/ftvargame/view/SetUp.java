@@ -22,7 +22,6 @@ import com.squareup.picasso.Picasso;
  */
 public class SetUp extends AppCompatActivity {
 
-    // 1.findViews
     ImageView photoView;
     TextView nameView;
     ImageView soundView,descriptionView,problemView,finishView,systemView;
@@ -32,13 +31,10 @@ public class SetUp extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.set_up);
 
-        // RecordActivity
         RecordActivity.getInstance().addActivity(this);
 
-        // 1.findViews
         findViews();
 
-        // loadAvatar
         loadAvatar(photoView,UserData.getPhotoUrl());
         showName(nameView,UserData.getName());
         // All five buttons share one handler that dispatches on the clicked view's id.
@@ -58,10 +54,8 @@ public class SetUp extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
 
-        // RecordActivity
         RecordActivity.getInstance().hide(this);
 
-        // MediaTool
         MediaTool.getMediaTool(getApplicationContext(),MediaTool.KEY_MAIN_BGM).play();
     }
 
@@ -69,7 +63,6 @@ public class SetUp extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
 
-        // MediaTool
         MediaTool.getMediaTool(getApplicationContext(),MediaTool.KEY_MAIN_BGM).pause();
     }
 
@@ -87,7 +80,6 @@ public class SetUp extends AppCompatActivity {
                 // play sound
                 SoundTool.getSoundTool(getApplicationContext(), SoundTool.KEY_BUTTON).play();
 
-                // open
                 switch (v.getId()) {
 
                     case R.id.ID_SET_UP_SOUND_IV:
@@ -160,16 +152,12 @@ public class SetUp extends AppCompatActivity {
      */
     private void loadAvatar(ImageView photoView, String photoUrl) {
 
-        // contentJudgmentToBoolean
         if (StringContentJudgment.contentJudgmentToBoolean(photoUrl)) return;
         // Picasso is called only when contentJudgmentToBoolean(photoUrl) is false. Otherwise the
         // layout's image stays.
         Picasso.get().load(photoUrl).placeholder(R.mipmap.default_picture).into(photoView);
     }
 
-    /**
-     * 1.findViews
-     */
     private void findViews() {
         photoView = findViewById(R.id.ID_SET_UP_PHOTO_IV);
         nameView = findViewById(R.id.ID_SET_UP_NAME_TV);
