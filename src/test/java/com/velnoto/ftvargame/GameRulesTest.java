@@ -68,7 +68,7 @@ public class GameRulesTest extends AppTest {
 
     /** Puts the falling item at x (bottom edge 50 px above the canvas bottom), optionally rescoring it. */
     private void place(int x, Integer score) throws Exception {
-        Field all = CatchGoldGame_Gyro.class.getDeclaredField("fallBitmap");
+        Field all = CatchGoldGame_Gyro.class.getDeclaredField("fallObjects");
         all.setAccessible(true);
         Object item = ((Object[]) all.get(canvas))[0];
         set(item, "fallBitmapX", x);
@@ -77,7 +77,7 @@ public class GameRulesTest extends AppTest {
     }
 
     private int itemX() throws Exception {
-        Field all = CatchGoldGame_Gyro.class.getDeclaredField("fallBitmap");
+        Field all = CatchGoldGame_Gyro.class.getDeclaredField("fallObjects");
         all.setAccessible(true);
         Object item = ((Object[]) all.get(canvas))[0];
         Field x = item.getClass().getDeclaredField("fallBitmapX");
@@ -120,7 +120,7 @@ public class GameRulesTest extends AppTest {
 
     @Test
     public void probabilityPickFindsTheBandANumberFallsIn() throws Exception {
-        Method pick = CatchGoldGame_Gyro.class.getDeclaredMethod("isRange", int[].class, int.class);
+        Method pick = CatchGoldGame_Gyro.class.getDeclaredMethod("probabilityIndex", int[].class, int.class);
         pick.setAccessible(true);
         CatchGoldGame_Gyro canvas = new CatchGoldGame_Gyro(Robolectric.buildActivity(Activity.class).get());
         int[] bands = {10, 15, 30};

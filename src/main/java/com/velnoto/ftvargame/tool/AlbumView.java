@@ -87,20 +87,20 @@ public class AlbumView {
         }
     }
 
-    public void setPasser(int tw , boolean object){
-        int imagePah = statusImage[0];
-        if (object) {
-            imagePah = statusImage[1];
+    public void setPasser(int type, boolean passed){
+        int imageRes = statusImage[0];
+        if (passed) {
+            imageRes = statusImage[1];
         }
-        switch (tw){
+        switch (type){
             case TYPE_LEFT:
-                ID_ALBUM_VIEW_LEFT_IV.setImageResource(imagePah);
+                ID_ALBUM_VIEW_LEFT_IV.setImageResource(imageRes);
                 break;
             case TYPE_IN:
-                ID_ALBUM_VIEW_IN_IV.setImageResource(imagePah);
+                ID_ALBUM_VIEW_IN_IV.setImageResource(imageRes);
                 break;
             case TYPE_RIGHT:
-                ID_ALBUM_VIEW_RIGHT_IV.setImageResource(imagePah);
+                ID_ALBUM_VIEW_RIGHT_IV.setImageResource(imageRes);
                 break;
         }
     }

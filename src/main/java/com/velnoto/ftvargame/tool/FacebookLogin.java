@@ -46,9 +46,9 @@ public class FacebookLogin {
                             return;
                         }
                         Gson gson = new Gson();
-                        Type apple = new TypeToken<ObjectFacebook>() {
+                        Type profileType = new TypeToken<ObjectFacebook>() {
                         }.getType();
-                        ObjectFacebook objectFacebook = gson.fromJson(jsonObject.toString(), apple);
+                        ObjectFacebook objectFacebook = gson.fromJson(jsonObject.toString(), profileType);
 
                         onFacebookLoginListener.onLogin(objectFacebook.id, objectFacebook.name, objectFacebook.email, objectFacebook.picture.data.url);
                     }

@@ -82,8 +82,8 @@ public class LevelView {
         }
     }
 
-    private void initImageView(ImageView view, boolean passer) {
-        if (passer) {
+    private void initImageView(ImageView view, boolean hint) {
+        if (hint) {
             view.setImageResource(R.mipmap.main_location_hint);
         } else {
             view.setImageDrawable(null);
@@ -94,44 +94,44 @@ public class LevelView {
         this.onItemClickListener = onItemClickListener;
     }
 
-    public void setPasser(int tw, boolean object) {
-        int imagePah = statusImage[0];
-        if (object) {
-            imagePah = statusImage[1];
+    public void setPasser(int type, boolean passed) {
+        int imageRes = statusImage[0];
+        if (passed) {
+            imageRes = statusImage[1];
         }
-        switch (tw) {
+        switch (type) {
             case TYPE_LEFT:
-                ID_LEVEL_VIEW_LEFT_IV.setImageResource(imagePah);
+                ID_LEVEL_VIEW_LEFT_IV.setImageResource(imageRes);
                 break;
             case TYPE_IN:
-                ID_LEVEL_VIEW_IN_IV.setImageResource(imagePah);
+                ID_LEVEL_VIEW_IN_IV.setImageResource(imageRes);
                 break;
             case TYPE_RIGHT:
-                ID_LEVEL_VIEW_RIGHT_IV.setImageResource(imagePah);
+                ID_LEVEL_VIEW_RIGHT_IV.setImageResource(imageRes);
                 break;
         }
     }
 
-    public void setHint(int tw, boolean object) {
+    public void setHint(int type, boolean hint) {
 
-        switch (tw) {
+        switch (type) {
             case TYPE_LEFT:
-                initImageView(ID_LEVEL_VIEW_LEFT_STAR_IV, object);
-                leftLocation.setAddPoints(object);
+                initImageView(ID_LEVEL_VIEW_LEFT_STAR_IV, hint);
+                leftLocation.setAddPoints(hint);
                 break;
             case TYPE_IN:
-                initImageView(ID_LEVEL_VIEW_IN_STAR_IV, object);
-                inLocation.setAddPoints(object);
+                initImageView(ID_LEVEL_VIEW_IN_STAR_IV, hint);
+                inLocation.setAddPoints(hint);
                 break;
             case TYPE_RIGHT:
-                initImageView(ID_LEVEL_VIEW_RIGHT_STAR_IV, object);
-                rightLocation.setAddPoints(object);
+                initImageView(ID_LEVEL_VIEW_RIGHT_STAR_IV, hint);
+                rightLocation.setAddPoints(hint);
                 break;
         }
     }
 
-    public void setLocation(int tw, int range, double latitude, double longitude) {
-        switch (tw) {
+    public void setLocation(int type, int range, double latitude, double longitude) {
+        switch (type) {
             case TYPE_LEFT:
                 leftLocation = new Location(range, latitude, longitude);
                 break;
@@ -144,9 +144,9 @@ public class LevelView {
         }
     }
 
-    public double getLatitude(int tw) {
+    public double getLatitude(int type) {
         double value = 0;
-        switch (tw) {
+        switch (type) {
             case TYPE_LEFT:
                 value = leftLocation.getLatitude();
                 break;
@@ -160,9 +160,9 @@ public class LevelView {
         return value;
     }
 
-    public double getLongitude(int tw) {
+    public double getLongitude(int type) {
         double value = 0;
-        switch (tw) {
+        switch (type) {
             case TYPE_LEFT:
                 value = leftLocation.getLongitude();
                 break;
@@ -176,9 +176,9 @@ public class LevelView {
         return value;
     }
 
-    public int getRange(int tw) {
+    public int getRange(int type) {
         int value = 0;
-        switch (tw) {
+        switch (type) {
             case TYPE_LEFT:
                 value = leftLocation.getRange();
                 break;
@@ -192,9 +192,9 @@ public class LevelView {
         return value;
     }
 
-    public boolean isAddPoints(int tw) {
+    public boolean isAddPoints(int type) {
         boolean value = false;
-        switch (tw) {
+        switch (type) {
             case TYPE_LEFT:
                 value = leftLocation.isAddPoints();
                 break;

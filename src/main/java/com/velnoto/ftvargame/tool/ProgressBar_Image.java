@@ -83,13 +83,13 @@ public class ProgressBar_Image {
     private void align() {
         // Example: a 300×40 bar with a 30-tall body and a 20-wide head gives a difference of 10, a
         // leftMargin of 5 and a width of 300 - 20 - 10 = 270.
-        int bodyMarginTop = barBarObject.getHeight() - bodyBarObject.getHeight();
+        int heightDifference = barBarObject.getHeight() - bodyBarObject.getHeight();
 
         RelativeLayout.LayoutParams layoutParams = ((RelativeLayout.LayoutParams) ID_PROGRESS_BAR_IMAGE_BODY_IV.getLayoutParams());
 
-        layoutParams.leftMargin = bodyMarginTop / 2;
+        layoutParams.leftMargin = heightDifference / 2;
 
-        layoutParams.width = barBarObject.getWidth() - headBarObject.getWidth() - bodyMarginTop;
+        layoutParams.width = barBarObject.getWidth() - headBarObject.getWidth() - heightDifference;
 
         ID_PROGRESS_BAR_IMAGE_BODY_IV.setLayoutParams(layoutParams);
     }
@@ -155,15 +155,15 @@ public class ProgressBar_Image {
      * @param index 要位移到的位置。
      */
     public void adjustment(int index) {
-        int bodyMarginTop = barBarObject.getHeight() - bodyBarObject.getHeight();
+        int heightDifference = barBarObject.getHeight() - bodyBarObject.getHeight();
 
         RelativeLayout.LayoutParams layoutParams = ((RelativeLayout.LayoutParams) ID_PROGRESS_BAR_IMAGE_BODY_IV.getLayoutParams());
 
-        layoutParams.leftMargin = bodyMarginTop / 2;
+        layoutParams.leftMargin = heightDifference / 2;
 
         // The division happens first. Example: bar 300, max 10 gives 30 per step; index 4 gives
         // 120 - 20 - 10 = 90. Negative widths are clamped to 0.
-        int width = ((barBarObject.getWidth() / max) * index) - headBarObject.getWidth() - bodyMarginTop;
+        int width = ((barBarObject.getWidth() / max) * index) - headBarObject.getWidth() - heightDifference;
 
         if (width > 0) {
             layoutParams.width = width;
@@ -174,7 +174,7 @@ public class ProgressBar_Image {
         // At or past max, the full width from align is used. This covers the rounding lost in the
         // division (300 / 7 = 42, and 42 × 7 = 294).
         if (index >= max) {
-            layoutParams.width = barBarObject.getWidth() - headBarObject.getWidth() - bodyMarginTop;
+            layoutParams.width = barBarObject.getWidth() - headBarObject.getWidth() - heightDifference;
         }
 
         ID_PROGRESS_BAR_IMAGE_BODY_IV.setLayoutParams(layoutParams);

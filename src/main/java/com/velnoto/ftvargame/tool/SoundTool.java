@@ -24,7 +24,7 @@ public class SoundTool {
 
     private SoundPool soundPool;
     private int soundId;
-    private int stopId;
+    private int streamId;
     private float volume;
 
     private SoundTool(Context context, int resId) {
@@ -80,7 +80,7 @@ public class SoundTool {
         }
 
         // resume, stop and pause act on the stream id from the last play; before any play it is 0.
-        stopId = soundPool.play(soundId, volume, volume, 0, 0, 1.0f);
+        streamId = soundPool.play(soundId, volume, volume, 0, 0, 1.0f);
     }
 
     /**
@@ -92,7 +92,7 @@ public class SoundTool {
             return;
         }
 
-        soundPool.resume(stopId);
+        soundPool.resume(streamId);
     }
 
     /**
@@ -103,7 +103,7 @@ public class SoundTool {
             return;
         }
 
-        soundPool.stop(stopId);
+        soundPool.stop(streamId);
     }
 
     /**
@@ -114,7 +114,7 @@ public class SoundTool {
             return;
         }
 
-        soundPool.pause(stopId);
+        soundPool.pause(streamId);
     }
 
     /**

@@ -50,14 +50,14 @@ public class StartGameView {
         constraintLayout.addView(view, new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT));
     }
 
-    private void initTextView(StrokeTextView ID_START_GAME_VIEW_ST, String text) {
-        ID_START_GAME_VIEW_ST.setText(text);
-        ID_START_GAME_VIEW_ST.setStrokeWidth(5);
-        ID_START_GAME_VIEW_ST.setStrokeColor(R.color.color_ffffffff);
+    private void initTextView(StrokeTextView textView, String text) {
+        textView.setText(text);
+        textView.setStrokeWidth(5);
+        textView.setStrokeColor(R.color.color_ffffffff);
     }
 
-    private void initImageView(ImageView ID_START_GAME_VIEW_IV) {
-        ID_START_GAME_VIEW_IV.setOnClickListener(new View.OnClickListener() {
+    private void initImageView(ImageView imageView) {
+        imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // onStart runs while the panel is still attached, and the panel is removed

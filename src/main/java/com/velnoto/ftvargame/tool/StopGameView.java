@@ -39,8 +39,8 @@ public class StopGameView {
     /**
      * Used for both buttons; the clicked view's id decides which action runs.
      */
-    private void initImageView(ImageView ID_STOP_GAME_VIEW_CONTINUE_IV) {
-        ID_STOP_GAME_VIEW_CONTINUE_IV.setOnClickListener(new View.OnClickListener() {
+    private void initImageView(ImageView imageView) {
+        imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 switch (view.getId()) {

@@ -63,8 +63,8 @@ public class CatchGoldGame_Gyro extends SurfaceView {
     private SurfaceHolder surfaceHolder;
     private Canvas canvas;
     private Paint paint;
-    private FallObject[] fallBitmap;
-    private FallObject[] fallBitmaps;
+    private FallObject[] fallObjects;
+    private FallObject[] fallTemplates;
     private List<ScoreObject> scoreObjects;
     private HashMap<String, Bitmap> scoreBitmap;
     private RangeObject rangeObject;
@@ -201,9 +201,9 @@ public class CatchGoldGame_Gyro extends SurfaceView {
                 // setZOrderOnTop, every pixel not drawn this frame shows what lies behind the
                 // view.
                 canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
-                if (null != fallBitmap) {
-                    for (FallObject fallBitmap : fallBitmap) {
-                        canvas.drawBitmap(fallBitmap.getFallBitmap(), fallBitmap.getFallBitmapX(), fallBitmap.getFallBitmapY(), paint);
+                if (null != fallObjects) {
+                    for (FallObject fallObject : fallObjects) {
+                        canvas.drawBitmap(fallObject.getFallBitmap(), fallObject.getFallBitmapX(), fallObject.getFallBitmapY(), paint);
                     }
                 }
                 if (null != scoreObjects && scoreObjects.size() > 0) {
@@ -222,36 +222,36 @@ public class CatchGoldGame_Gyro extends SurfaceView {
     }
 
     private void fall() {
-        if (null == fallBitmap) {
+        if (null == fallObjects) {
             return;
         }
-        for (FallObject fallBitmap : fallBitmap) {
-            if (rangeObject.isRange(fallBitmap)) {  //接金幣
-                score(fallBitmap);
-                reset(fallBitmap);
+        for (FallObject fallObject : fallObjects) {
+            if (rangeObject.isRange(fallObject)) {  //接金幣
+                score(fallObject);
+                reset(fallObject);
                 // At most one catch is scored per frame; objects after the caught one in the array
                 // skip their move until the next frame.
                 break;
             } else {
                 //速度為零時使用預設速度
-                if (fallBitmap.getFallSpeed() == 0) {
+                if (fallObject.getFallSpeed() == 0) {
                     // General mode leaves the speed at 0, so this default ignores
                     // speedMagnification; at a view height of 1000 px it moves 80 px per frame.
-                    fallBitmap.setFallBitmapY(fallBitmap.getFallBitmapY() + redefineSpeed(10));
+                    fallObject.setFallBitmapY(fallObject.getFallBitmapY() + redefineSpeed(10));
                 } else {
-                    fallBitmap.setFallBitmapY(fallBitmap.getFallBitmapY() + fallBitmap.getFallSpeed());
+                    fallObject.setFallBitmapY(fallObject.getFallBitmapY() + fallObject.getFallSpeed());
                 }
                 // An object is recycled only once its bottom passes twice the view height, not the
                 // visible bottom edge.
-                if (fallBitmap.getFallBitmapY() + fallBitmap.getFallBitmap().getHeight() > (getHeight() * 2)) {
-                    reset(fallBitmap);
+                if (fallObject.getFallBitmapY() + fallObject.getFallBitmap().getHeight() > (getHeight() * 2)) {
+                    reset(fallObject);
                 }
             }
         }
     }
 
-    private void score(FallObject fallBitmap) {
-        score += fallBitmap.getFallScore();
+    private void score(FallObject fallObject) {
+        score += fallObject.getFallScore();
         // The total is clamped so it never goes below zero.
         if (score < 0) {
             score = 0;
@@ -262,16 +262,16 @@ public class CatchGoldGame_Gyro extends SurfaceView {
         // scoreObjects exists only after setScoreBitmap. From then on, every fall score needs a
         // popup image under the same key, because a missing key passes null to resetBitmapSize.
         if (null != scoreObjects) {
-            if (fallBitmap.getFallScore() > 0) { //正分
+            if (fallObject.getFallScore() > 0) { //正分
                 // Gains drift left and losses drift right.
-                scoreObjects.add(new ScoreObject(resetBitmapSize(scoreBitmap.get(fallBitmap.getFallScore() + "")), fallBitmap.getFallBitmapX(), fallBitmap.getFallBitmapY(), TYPE_SCORE_LEFT));
+                scoreObjects.add(new ScoreObject(resetBitmapSize(scoreBitmap.get(fallObject.getFallScore() + "")), fallObject.getFallBitmapX(), fallObject.getFallBitmapY(), TYPE_SCORE_LEFT));
             } else {    //負分
-                scoreObjects.add(new ScoreObject(resetBitmapSize(scoreBitmap.get(fallBitmap.getFallScore() + "")), fallBitmap.getFallBitmapX(), fallBitmap.getFallBitmapY(), TYPE_SCORE_RIGHT));
+                scoreObjects.add(new ScoreObject(resetBitmapSize(scoreBitmap.get(fallObject.getFallScore() + "")), fallObject.getFallBitmapX(), fallObject.getFallBitmapY(), TYPE_SCORE_RIGHT));
             }
         }
-        if (null != addScoreSound && fallBitmap.getFallScore() > 0) {
+        if (null != addScoreSound && fallObject.getFallScore() > 0) {
             soundAction(addScoreSound, TYPE_SOUND_PLAY);
-        } else if (null != deductScoreSound && fallBitmap.getFallScore() <= 0) {
+        } else if (null != deductScoreSound && fallObject.getFallScore() <= 0) {
             soundAction(deductScoreSound, TYPE_SOUND_PLAY);
         }
     }
@@ -282,11 +282,11 @@ public class CatchGoldGame_Gyro extends SurfaceView {
         }
         try {
             List<ScoreObject> remove = new ArrayList<>();
-            for (ScoreObject bitmap : scoreObjects) {
+            for (ScoreObject scoreObject : scoreObjects) {
                 // Popups are collected first and removed afterwards, because removing from the
                 // list inside the for-each would throw ConcurrentModificationException.
-                if (bitmap.displacement() == 0) {
-                    remove.add(bitmap);
+                if (scoreObject.displacement() == 0) {
+                    remove.add(scoreObject);
                 }
             }
             scoreObjects.removeAll(remove);
@@ -296,37 +296,37 @@ public class CatchGoldGame_Gyro extends SurfaceView {
         }
     }
 
-    private void reset(FallObject fallBitmap) {
+    private void reset(FallObject fallObject) {
         int[] speeds = new int[]{magnification(5, speedMagnification), magnification(8, speedMagnification), magnification(10, speedMagnification)};
         // Random mode draws a new speed on every reset; general and specified modes keep the speed
         // set at start. For example, magnification 1.5 scales {5, 8, 10} to {7, 12, 15} before the
         // height factor.
         if (unequalSpeedFall || speedType == TYPE_SPEED_RANDOM) {    //不統一速度
-            fallBitmap.setFallSpeed(redefineSpeed(speeds[randomNumber(0, speeds.length)]));
+            fallObject.setFallSpeed(redefineSpeed(speeds[randomNumber(0, speeds.length)]));
         }
-        fallBitmap.setFallBitmapY(randomNumber(getHeight()));   //重設Y軸
-        fallBitmap.setFallBitmapX(randomNumber(0, getWidth() * 4)); //重設X軸
+        fallObject.setFallBitmapY(randomNumber(getHeight()));   //重設Y軸
+        fallObject.setFallBitmapX(randomNumber(0, getWidth() * 4)); //重設X軸
     }
 
     private void emptyCanvas() {
         // The objects are cleared first so the draw loop runs one more second with only score
         // popups, which keep drifting until endRunnable removes the loop.
-        fallBitmap = null;
+        fallObjects = null;
         handler.postDelayed(endRunnable, 1000);
     }
 
     /**
-     * @param fallBitmaps 所有物件
+     * @param fallObjects 所有物件
      * @param x           左右位移增加值 左邊為負 / 右邊為正
      * @param y           上下位移增加值 上邊為正 / 下邊為負
      */
-    private void displacement(FallObject[] fallBitmaps, int x, int y) {
-        if (null == fallBitmaps || fallBitmaps.length == 0) {
+    private void displacement(FallObject[] fallObjects, int x, int y) {
+        if (null == fallObjects || fallObjects.length == 0) {
             return;
         }
         int xResult;
-        for (FallObject fallBitmap : fallBitmaps) {
-            xResult = fallBitmap.getFallBitmapX() + x;
+        for (FallObject fallObject : fallObjects) {
+            xResult = fallObject.getFallBitmapX() + x;
             // The strip of falling objects is four view widths wide, and passing either end wraps
             // to the other. With a width of 270, X 1100 becomes 20 and X -20 becomes 1060.
             if (xResult > getWidth() * 4) {
@@ -334,10 +334,10 @@ public class CatchGoldGame_Gyro extends SurfaceView {
             } else if (xResult < 0) {
                 xResult = xResult + getWidth() * 4;
             }
-            fallBitmap.setFallBitmapX(xResult);
+            fallObject.setFallBitmapX(xResult);
             // Y is shifted without limits; fall() recycles objects pushed past twice the view
             // height.
-            fallBitmap.setFallBitmapY(fallBitmap.getFallBitmapY() + y);
+            fallObject.setFallBitmapY(fallObject.getFallBitmapY() + y);
         }
     }
 
@@ -378,11 +378,11 @@ public class CatchGoldGame_Gyro extends SurfaceView {
         return Bitmap.createBitmap(bitmap, 0, 0, scoreW, scoreH, matrix, true);
     }
 
-    private void soundAction(SoundObject soundObject, int pause) {
+    private void soundAction(SoundObject soundObject, int action) {
         if (null == soundObject) {
             return;
         }
-        switch (pause) {
+        switch (action) {
             case TYPE_SOUND_RESUME:
                 soundObject.resume();
                 break;
@@ -409,7 +409,7 @@ public class CatchGoldGame_Gyro extends SurfaceView {
         }
     }
 
-    private int isRange(int[] fallProbability, int number) {
+    private int probabilityIndex(int[] fallProbability, int number) {
         for (int i = 0; i < fallProbability.length; i++) {
             // fallProbability holds ascending cumulative thresholds. With {50, 80, 100}, numbers 1
             // to 50 give type 0, 51 to 80 give type 1, and 81 to 100 give type 2; 0 and anything
@@ -449,9 +449,9 @@ public class CatchGoldGame_Gyro extends SurfaceView {
             throw new IllegalArgumentException("傳入ID的數量與機率的數量不相符 / bitmapId.length = " + bitmapId.length + " / probability.length = " + probability.length);
         }
         this.fallProbability = probability;
-        fallBitmaps = new FallObject[bitmapId.length];
+        fallTemplates = new FallObject[bitmapId.length];
         for (int i = 0; i < bitmapId.length; i++) {
-            fallBitmaps[i] = new FallObject(bitmapId[i], score[i]);
+            fallTemplates[i] = new FallObject(bitmapId[i], score[i]);
         }
     }
 
@@ -477,20 +477,20 @@ public class CatchGoldGame_Gyro extends SurfaceView {
     /**
      * 設置接金幣的範圍
      *
-     * @param catchRealty 接東西的實體物件
+     * @param catchView 接東西的實體物件
      */
-    public void setCatchRange(View catchRealty) {
-        rangeObject = new RangeObject(catchRealty, 1);
+    public void setCatchRange(View catchView) {
+        rangeObject = new RangeObject(catchView, 1);
     }
 
     /**
      * 設置接金幣的範圍
      *
-     * @param catchRealty     接東西的實體物件
+     * @param catchView     接東西的實體物件
      * @param rangeMagnifying 範圍放大倍率
      */
-    public void setCatchRange(View catchRealty, float rangeMagnifying) {
-        rangeObject = new RangeObject(catchRealty, rangeMagnifying);
+    public void setCatchRange(View catchView, float rangeMagnifying) {
+        rangeObject = new RangeObject(catchView, rangeMagnifying);
     }
 
     /**
@@ -507,7 +507,7 @@ public class CatchGoldGame_Gyro extends SurfaceView {
     public void setCoordinates(float x, float y) {
         // x 左負右正   向左移動須繼續減少 / 向右移動須繼續增加
         // y 上正下負   向上移動須繼續增加 / 向下移動須繼續減少
-        displacement(fallBitmap, (int) (x * 10), -((int) (y * 10)));
+        displacement(fallObjects, (int) (x * 10), -((int) (y * 10)));
     }
 
     /**
@@ -592,10 +592,10 @@ public class CatchGoldGame_Gyro extends SurfaceView {
      */
     public void startFall(int count, int defaultSeconds) {
         // A running game is cleared first, without listener callbacks.
-        if (null != fallBitmap) {
+        if (null != fallObjects) {
             resetFall();
         }
-        if (null == fallBitmaps) {
+        if (null == fallTemplates) {
             throw new NullPointerException("未設定掉落物圖片，記得使用 setFallBitmap(int[] ids, int[] scores) 方法");
         }
         if (null == rangeObject) {
@@ -603,22 +603,22 @@ public class CatchGoldGame_Gyro extends SurfaceView {
         }
         // Checked only in specified mode. Each speed is multiplied by the height factor but not by
         // speedMagnification.
-        if (speedType == TYPE_SPEED_SPECIFIED && null != fallSpeed && fallSpeed.length != fallBitmaps.length) {
+        if (speedType == TYPE_SPEED_SPECIFIED && null != fallSpeed && fallSpeed.length != fallTemplates.length) {
             throw new IllegalArgumentException("指定速度數量與輸入的掉落物總類數量不符，請檢查 setFallBitmap(int[] ids, int[] scores) 與 setSpeedType(int type, int... speeds) 方法");
         }
 
-        fallBitmap = new FallObject[count];
-        for (int i = 0; i < fallBitmap.length; i++) {
+        fallObjects = new FallObject[count];
+        for (int i = 0; i < fallObjects.length; i++) {
             //隨機取樣
             int probability = randomNumber(1, fallProbability[fallProbability.length - 1]);  //範圍根據最後規定機率值
-            int isRange = isRange(fallProbability, probability);
-            fallBitmap[i] = new FallObject(fallBitmaps[isRange].getFallBitmap(), fallBitmaps[isRange].getFallScore());
+            int typeIndex = probabilityIndex(fallProbability, probability);
+            fallObjects[i] = new FallObject(fallTemplates[typeIndex].getFallBitmap(), fallTemplates[typeIndex].getFallScore());
             if (null != fallSpeed) {
-                fallBitmap[i].setFallSpeed(redefineSpeed(fallSpeed[isRange]));
+                fallObjects[i].setFallSpeed(redefineSpeed(fallSpeed[typeIndex]));
             }
         }
-        for (FallObject jugBitmap : fallBitmap) {
-            reset(jugBitmap);
+        for (FallObject fallObject : fallObjects) {
+            reset(fallObject);
         }
         defaultTime = defaultSeconds;
         score = 0;
@@ -639,11 +639,11 @@ public class CatchGoldGame_Gyro extends SurfaceView {
 
     public boolean isStartFall() {
         // Turns false as soon as stopFall or resetFall runs, before the draw loop stops.
-        return null != fallBitmap;
+        return null != fallObjects;
     }
 
     public void resetFall() {
-        this.fallBitmap = null;
+        this.fallObjects = null;
         handler.removeCallbacks(drawRunnable);
         handler.removeCallbacks(timeRunnable);
     }
@@ -664,9 +664,9 @@ public class CatchGoldGame_Gyro extends SurfaceView {
         this.onArGameListener = onArGameListener;
     }
 
-    private int magnification(int speed, float magnification4AR) {
+    private int magnification(int speed, float magnification) {
         // Truncates toward zero: 5 × 1.5 = 7.5 gives 7.
-        return (int) (speed * magnification4AR);
+        return (int) (speed * magnification);
     }
 
     private class RangeObject {
@@ -675,36 +675,36 @@ public class CatchGoldGame_Gyro extends SurfaceView {
         private float width;
         private int x;
 
-        private RangeObject(final View realty, final float rangeMagnifying) {
+        private RangeObject(final View catchView, final float rangeMagnifying) {
             // Sizes are read on the first layout pass; until then x, width and height stay 0 and
             // nothing is caught.
-            realty.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            catchView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
                     // The catch view must sit in a ConstraintLayout, or this cast throws.
-                    ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) realty.getLayoutParams();
-                    params.width = (int) (realty.getWidth() * rangeMagnifying);
-                    params.height = (int) (realty.getHeight() * rangeMagnifying);
-                    realty.setLayoutParams(params);
-                    x = (int) realty.getX();
-                    width = realty.getWidth();
-                    height = realty.getHeight();
+                    ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) catchView.getLayoutParams();
+                    params.width = (int) (catchView.getWidth() * rangeMagnifying);
+                    params.height = (int) (catchView.getHeight() * rangeMagnifying);
+                    catchView.setLayoutParams(params);
+                    x = (int) catchView.getX();
+                    width = catchView.getWidth();
+                    height = catchView.getHeight();
                     // The listener is removed after the first pass so the view is enlarged by the
                     // factor only once.
-                    realty.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                    catchView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 }
             });
         }
 
-        private boolean isRange(FallObject fallBitmap) {
+        private boolean isRange(FallObject fallObject) {
             int rangeLeft = x;
             float rangeTop = getHeight() - height;
             float rangeRight = x + width;
             int rangeBottom = getHeight();
-            int bitmapLeft = fallBitmap.getFallBitmapX();
-            int bitmapTop = fallBitmap.getFallBitmapY();
-            int bitmapRight = fallBitmap.getFallBitmapX() + fallBitmap.getFallBitmap().getWidth();
-            int bitmapBottom = fallBitmap.getFallBitmapY() + fallBitmap.getFallBitmap().getHeight();
+            int bitmapLeft = fallObject.getFallBitmapX();
+            int bitmapTop = fallObject.getFallBitmapY();
+            int bitmapRight = fallObject.getFallBitmapX() + fallObject.getFallBitmap().getWidth();
+            int bitmapBottom = fallObject.getFallBitmapY() + fallObject.getFallBitmap().getHeight();
             // A hit needs the object's top or bottom edge strictly inside the zone's height, and
             // its left or right edge strictly inside the zone's width. The zone is anchored to the
             // bottom of this view.
@@ -768,13 +768,13 @@ public class CatchGoldGame_Gyro extends SurfaceView {
         }
 
         private void resetBitmapSize() {
-            int jugW = fallBitmap.getWidth();
-            int jugH = fallBitmap.getHeight();
-            float scaleWidth = ((float) getHeight() / 6) / jugW;
-            float scaleHeight = ((float) getHeight() / 6) / jugH;
+            int width = fallBitmap.getWidth();
+            int height = fallBitmap.getHeight();
+            float scaleWidth = ((float) getHeight() / 6) / width;
+            float scaleHeight = ((float) getHeight() / 6) / height;
             Matrix matrix = new Matrix();
             matrix.postScale(scaleWidth, scaleHeight);
-            fallBitmap = Bitmap.createBitmap(fallBitmap, 0, 0, jugW, jugH, matrix, true);
+            fallBitmap = Bitmap.createBitmap(fallBitmap, 0, 0, width, height, matrix, true);
         }
 
         private Bitmap getFallBitmap() {
@@ -859,7 +859,7 @@ public class CatchGoldGame_Gyro extends SurfaceView {
 
         private SoundPool soundPool;
         private int soundId;
-        private int stopId;
+        private int streamId;
         private float volume;
 
         private SoundObject(@RawRes int id) {
@@ -872,15 +872,15 @@ public class CatchGoldGame_Gyro extends SurfaceView {
 
         private void play() {
             // The returned stream id is kept because resume and stop need it rather than the sound id.
-            this.stopId = this.soundPool.play(this.soundId, volume, volume, 0, 0, 1);
+            this.streamId = this.soundPool.play(this.soundId, volume, volume, 0, 0, 1);
         }
 
         private void resume() {
-            this.soundPool.resume(this.stopId);
+            this.soundPool.resume(this.streamId);
         }
 
         private void stop() {
-            this.soundPool.stop(this.stopId);
+            this.soundPool.stop(this.streamId);
         }
 
         private void setVolume(float volume) {

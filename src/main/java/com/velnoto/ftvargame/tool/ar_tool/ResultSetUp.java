@@ -114,10 +114,10 @@ public class ResultSetUp {
     }
 
     /**
-     * wichResult must be 0 to 2, or this throws ArrayIndexOutOfBoundsException. For an unknown
+     * whichResult must be 0 to 2, or this throws ArrayIndexOutOfBoundsException. For an unknown
      * stage, result is null and this throws NullPointerException.
      */
-    public int getResult(int wichResult) {
-        return result[wichResult];
+    public int getResult(int whichResult) {
+        return result[whichResult];
     }
 }
