@@ -237,8 +237,7 @@ public class ApiTool {
 
 
     protected static String deBugUrl() {
-        String url = System.getProperty("api.url", "http://api.example/");
-        return url;
+        return System.getProperty("api.url", "http://api.example/");
     }
 
 }

@@ -20,8 +20,8 @@ import java.util.Map;
 public class FirebaseService extends FirebaseMessagingService {
 
     @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
     }
 
     @Override
@@ -32,28 +32,28 @@ public class FirebaseService extends FirebaseMessagingService {
         show(data.get("title"), data.get("sub_title"));
     }
 
-    private void show(String title, String contect) {
+    private void show(String title, String content) {
         Intent intent = new Intent(getApplicationContext(), EnterApp.class);
-        PendingIntent cIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_ONE_SHOT);
         Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        NotificationCompat.Builder noBuilder = new NotificationCompat.Builder(getApplicationContext(), "翻轉高雄GO!GO!GO!");
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), "翻轉高雄GO!GO!GO!");
 
-        noBuilder.setContentTitle(title);
-        noBuilder.setContentText(contect);
-        noBuilder.setAutoCancel(true);
-        noBuilder.setSound(sound);
-        noBuilder.setContentIntent(cIntent);
+        builder.setContentTitle(title);
+        builder.setContentText(content);
+        builder.setAutoCancel(true);
+        builder.setSound(sound);
+        builder.setContentIntent(pendingIntent);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-            noBuilder.setSmallIcon(R.mipmap.ic_launcher_n);
+            builder.setSmallIcon(R.mipmap.ic_launcher_n);
         else
-            noBuilder.setSmallIcon(R.mipmap.ic_launcher);
-        NotificationManager noManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+            builder.setSmallIcon(R.mipmap.ic_launcher);
+        NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel("翻轉高雄GO!GO!GO!", "翻轉高雄GO!", NotificationManager.IMPORTANCE_DEFAULT);
-            noManager.createNotificationChannel(channel);
+            notificationManager.createNotificationChannel(channel);
         }
-        noManager.notify(0, noBuilder.build());
+        notificationManager.notify(0, builder.build());
 
     }
 

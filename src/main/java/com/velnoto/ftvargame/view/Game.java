@@ -249,30 +249,30 @@ public class Game extends AppCompatActivity {
         gameView.setSpeedMagnification(speedMagnification);
         gameView.setOnArGameListener(new CatchGoldGame_Gyro.OnArGameListener() {
             @Override
-            public void onScore(CatchGoldGame_Gyro catchGoldGame,int integral) {
+            public void onScore(CatchGoldGame_Gyro catchGoldGame,int score) {
                 //積分
-                scoreBar.adjustment(integral);
+                scoreBar.adjustment(score);
                 // Reaching or passing targetScore stops the falling items and ends the round as a
                 // win.
-                if (integral >= targetScore) {
+                if (score >= targetScore) {
                     catchGoldGame.stopFall();
                     SoundTool.getSoundTool(getApplicationContext(),SoundTool.KEY_SUCCESS).play();
                     endGame(true);
                 }
             }
             @Override
-            public void onTimer(CatchGoldGame_Gyro catchGoldGame,int occTime) {
+            public void onTimer(CatchGoldGame_Gyro catchGoldGame,int second) {
                 //時間
-                timeBar.adjustment(occTime);
+                timeBar.adjustment(second);
                 // A timer value of 0 ends the round as a loss; the time bar is updated first so it
                 // shows empty.
-                if (occTime == 0){
+                if (second == 0){
                     SoundTool.getSoundTool(getApplicationContext(),SoundTool.KEY_FAIL).play();
                     endGame(false);
                 }
             }
-            // Speed and probability updates are not used by this screen.
-            @Override public void onGame(CatchGoldGame_Gyro catchGoldGame, int fallSpeed, int fallProbability) {}
+            // Game state changes are not used by this screen.
+            @Override public void onGame(CatchGoldGame_Gyro catchGoldGame, int type, int score) {}
         });
     }
     //設置網子顏色

@@ -74,9 +74,9 @@ public class GameResult extends AppCompatActivity {
         memoryPolicy(MemoryPolicy.NO_CACHE,MemoryPolicy.NO_STORE).into(photoView);
     }
     //設定顯示或隱藏
-    private void setVisible(View view,boolean b){
+    private void setVisible(View view,boolean visible){
         // GONE also removes the view from layout, so neighbouring views take its space.
-        if (b) view.setVisibility(View.VISIBLE);
+        if (visible) view.setVisibility(View.VISIBLE);
         else view.setVisibility(View.GONE);
     }
     //設定文字

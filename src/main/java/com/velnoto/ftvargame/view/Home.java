@@ -158,17 +158,17 @@ public class Home extends AppCompatActivity {
                 heartCountText.setText(remainingTimes + "");
                 scoreText.setText(totalScoreText);
 
-                String[] daysStringOfGreen = {"1-1", "1-2", "1-3"};
-                markPassedLevels(greenLevelView, passedLevels, daysStringOfGreen);
+                String[] greenLevels = {"1-1", "1-2", "1-3"};
+                markPassedLevels(greenLevelView, passedLevels, greenLevels);
 
-                String[] daysStringOfBlue = {"2-1", "2-2", "2-3"};
-                markPassedLevels(blueLevelView, passedLevels, daysStringOfBlue);
+                String[] blueLevels = {"2-1", "2-2", "2-3"};
+                markPassedLevels(blueLevelView, passedLevels, blueLevels);
 
-                String[] daysStringOfYellow = {"3-1", "3-2", "3-3"};
-                markPassedLevels(yellowLevelView, passedLevels, daysStringOfYellow);
+                String[] yellowLevels = {"3-1", "3-2", "3-3"};
+                markPassedLevels(yellowLevelView, passedLevels, yellowLevels);
 
-                String[] daysStringOfRed = {"4-1", "4-2", "4-3"};
-                markPassedLevels(redLevelView, passedLevels, daysStringOfRed);
+                String[] redLevels = {"4-1", "4-2", "4-3"};
+                markPassedLevels(redLevelView, passedLevels, redLevels);
             }
         };
         ApiThreads.api_value(this, callback);
@@ -217,8 +217,8 @@ public class Home extends AppCompatActivity {
 
         s2 = s2 * EARTH_R;
         s2 = Math.round(s2 * 10000) / 10000;
-        long nowRecode = Math.round(s2);
-        return nowRecode < range;
+        long distance = Math.round(s2);
+        return distance < range;
     }
 
     private void updateDistanceHints(LevelView levelView, double latitude, double longitude) {
@@ -233,10 +233,10 @@ public class Home extends AppCompatActivity {
         }
     }
 
-    private void markPassedLevels(LevelView levelView, List<String> passedLevels, String[] days) {
+    private void markPassedLevels(LevelView levelView, List<String> passedLevels, String[] levelIds) {
         int[] levels = {LevelView.TYPE_LEFT, LevelView.TYPE_IN, LevelView.TYPE_RIGHT};
-        for (int i = 0; i < days.length; i++) {
-            if (containsLevel(passedLevels,days[i])) {
+        for (int i = 0; i < levelIds.length; i++) {
+            if (containsLevel(passedLevels,levelIds[i])) {
                 levelView.setPasser(levels[i], true);
             } else {
                 levelView.setPasser(levels[i], false);

@@ -89,8 +89,8 @@ public class Login extends AppCompatActivity {
         lineLoginHandler.onActivityResult(requestCode, data);
     }
 
-    private void loginWithApi(String type, String id, String name, String photo_url, String email, String phone) {
-        ApiThreads.api_login(Login.this, new String[] {type, id,name, photo_url,  email, phone}, new ApiTool.ApiCallback<ApiData.ObjectLogin>() {
+    private void loginWithApi(String type, String id, String name, String photoUrl, String email, String phone) {
+        ApiThreads.api_login(Login.this, new String[] {type, id,name, photoUrl,  email, phone}, new ApiTool.ApiCallback<ApiData.ObjectLogin>() {
             @Override
             public void success(ApiData apiData, ApiData.ObjectLogin result) {
                 saveLogin(apiData, result);
@@ -184,9 +184,7 @@ public class Login extends AppCompatActivity {
             mac.init(signingKey);
 
             //Compute the hmac on input data bytes
-            byte[] rawHmac = mac.doFinal(value.getBytes(Charset.forName(ENCODING)));
-
-            return rawHmac;
+            return mac.doFinal(value.getBytes(Charset.forName(ENCODING)));
         } catch (Exception e) {
             DeBugLog.e("getHmacSha1", e);
         }

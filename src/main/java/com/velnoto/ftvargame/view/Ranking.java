@@ -260,7 +260,7 @@ public class Ranking extends AppCompatActivity {
         strokeTextView.setStrokeColor(strokeColor);
     }
 
-    private void loadImage(ImageView imageView,String url,boolean needClickListner) {
+    private void loadImage(ImageView imageView,String url,boolean needClickListener) {
 
         // Picasso is called only when contentJudgmentToBoolean(url) is false. Otherwise the
         // layout's image is kept.
@@ -268,7 +268,7 @@ public class Ranking extends AppCompatActivity {
             Picasso.get().load(url).placeholder(R.mipmap.default_picture).into(imageView);
         }
 
-        if (needClickListner) {
+        if (needClickListener) {
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
