@@ -199,7 +199,7 @@ public class ApiTool {
     }
 
     // Builder that checks certificates and host names as the platform does
-    public static OkHttpClient.Builder getUnSaveBuilder() {
+    public static OkHttpClient.Builder getPlatformTrustBuilder() {
         try {
             TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
             trustManagerFactory.init((KeyStore) null);

@@ -191,7 +191,7 @@ public class Game extends AppCompatActivity {
         });
     }
     //移動網子
-    private void moveAim(int locate){
+    private void moveAim(int direction){
         // Each press moves the aim by half its width and is ignored if the move would cross a
         // screen edge. Example: width 200 at x 300 moves to 200 (left) or 400 (right). Left is
         // refused while x is below 100. With a root width of 1000, right is refused once x+100+200
@@ -200,7 +200,7 @@ public class Game extends AppCompatActivity {
         //網子每次移動長度
         int aimSize = aimView.getWidth()/2;
         // Any other code leaves location at 0; only the two move codes are passed in this class.
-        switch (locate){
+        switch (direction){
             case leftMoveCode:
                 movement = (int)aimView.getX()-aimSize;
                 //判斷邊界
